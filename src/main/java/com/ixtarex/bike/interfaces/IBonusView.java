@@ -1,0 +1,16 @@
+package com.ixtarex.bike.interfaces;
+
+import com.ixtarex.bike.modelold.FetchJudge;
+
+/**
+ * View for bonus fetching: openid code, sent code and eligibility checks.
+ */
+public interface IBonusView extends IView {
+    public void onOpenid(String code);
+
+    public void sendCode(String msg);
+
+    public void onFetchSucc();
+
+    public void onFetchJudge(FetchJudge fetchJudge);
+}
