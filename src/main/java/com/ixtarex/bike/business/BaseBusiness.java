@@ -1,5 +1,6 @@
 package com.ixtarex.bike.business;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class BaseBusiness {
                                         // either one.
                                         handleBusinessFailMsg(what, header.getRetDesc());
                                         handleBusinessFailMsg(what, retCode, header.getRetDesc()); //增加回调，携带错误码
-                                        context.startActivity(new Intent(context, LoginActivity.class));
+                                        context.startActivity(new Intent(context, LoginActivity.class).addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                                         ToastUtils.showToastLong("重新登录");
                                     } else {
                                         handleBusinessFailMsg(what, retCode, header.getRetDesc());

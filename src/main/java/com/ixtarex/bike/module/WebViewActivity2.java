@@ -79,7 +79,7 @@ public class WebViewActivity2 extends BaseActivity{
     	if(extras!=null){
     		String type = extras.getString("type");
     		String url = extras.getString("url");
-			webView.loadUrl(url);
+			webView.loadUrl(com.ixtarex.bike.util.HttpURLUtils.url(url));
     	}
     	
     	showProgressDialog();
@@ -115,12 +115,12 @@ public class WebViewActivity2 extends BaseActivity{
         
         @JavascriptInterface
         public void lockError(){
-        	startActivity(new Intent(WebViewActivity2.this, LockErrorActivity.class));
+        	startActivity(new Intent(WebViewActivity2.this, StopFailActivity.class));
         }
         
         @JavascriptInterface
         public void lockFault(){
-        	startActivity(new Intent(WebViewActivity2.this, LockFailActivity.class));
+        	startActivity(new Intent(WebViewActivity2.this, MalfunctionActivity.class));
         }
         
         @JavascriptInterface

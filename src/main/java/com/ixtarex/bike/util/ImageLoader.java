@@ -178,7 +178,7 @@ public class ImageLoader {
         Bitmap bitmap = null;
         try {
             // urlPath is relative and is appended to the fixed service base path.
-            URL url = new URL("http://203.0.113.10:8082/BikeAppService/" + urlPath);
+            URL url = new URL(HttpURLUtils.url("http://203.0.113.10:8082/BikeAppService/" + urlPath));
             drawable = Drawable.createFromStream(url.openStream(), null);
             // A response that does not decode to a BitmapDrawable ends in the catch below, and the
             // method returns null.

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ixtarex.bike.R;
-import com.ixtarex.bike.module.LockErrorActivity;
+import com.ixtarex.bike.module.StopFailActivity;
 import com.ixtarex.bike.module.MalfunctionActivity;
 import com.ixtarex.bike.module.WebViewActivity;
 
@@ -54,7 +54,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener{
         dismiss();
         switch (v.getId()) {
             case R.id.service_lockError:
-                context.startActivity(new Intent(context, LockErrorActivity.class));
+                context.startActivity(new Intent(context, StopFailActivity.class));
                 break;
             case R.id.service_malfunction:
                 context.startActivity(new Intent(context, MalfunctionActivity.class));

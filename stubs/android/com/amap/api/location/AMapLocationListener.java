@@ -1,0 +1,9 @@
+// Stand-in for com.amap.api.location.AMapLocationListener of the AMap location SDK.
+package com.amap.api.location;
+
+/**
+ * Receives location fixes.
+ */
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}

@@ -1,0 +1,27 @@
+// Stand-in for com.amap.api.services.poisearch.PoiResult of the AMap search SDK.
+package com.amap.api.services.poisearch;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
+
+/**
+ * A place search result: its query and places.
+ */
+public class PoiResult {
+    private final PoiSearch.Query query;
+    private final ArrayList<PoiItem> pois;
+
+    PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois) {
+        this.query = query;
+        this.pois = pois;
+    }
+
+    public PoiSearch.Query getQuery() {
+        return query;
+    }
+
+    public ArrayList<PoiItem> getPois() {
+        return pois;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for com.amap.api.services.route.WalkPath of the AMap search SDK.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+/**
+ * A walking path: distance (m), duration (s) and steps.
+ */
+public class WalkPath {
+    private final float distance;
+    private final long duration;
+    private final List<WalkStep> steps;
+
+    WalkPath(float distance, long duration, List<WalkStep> steps) {
+        this.distance = distance;
+        this.duration = duration;
+        this.steps = steps;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public List<WalkStep> getSteps() {
+        return steps;
+    }
+}
