@@ -66,6 +66,14 @@ public abstract class AppTestBase {
         Constants.isShowTipBefore = false;
         Constants.clearHeader();
         services.clear();
+        // A fresh process per test: the app keeps its preferences and database handles in statics.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixtarex.bike.util.SharedPreferencesUtils.class, "sp", null);
+        try {
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    Class.forName("com.ixtarex.bike.util.DBManagerOld$Helper"), "instance", null);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);

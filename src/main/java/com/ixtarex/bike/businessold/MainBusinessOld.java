@@ -74,8 +74,7 @@ public class MainBusinessOld extends BaseBusiness {
         json.addProperty("pageSize", "100");
         json.addProperty("queryType", "0");
 
-        // Coordinates are converted to WGS84 before sending. currLat and currLon hold the
-        // converted values, and onRefresh passes them back through this conversion.
+        // Coordinates are converted to WGS84 before sending.
         LatLonPoint point = Converter.toWGS84Point(lat, lon);
         currLat = point.getLatitude();
         currLon = point.getLongitude();
@@ -151,13 +150,7 @@ public class MainBusinessOld extends BaseBusiness {
 
     // 定时刷新
     public void onRefresh() {
-        // Before any search has run, currLat is null, and unboxing it to double throws
-        // NullPointerException.
-        if (tab == 0) {
-            searchBike(currLat, currLon);
-        } else {
-            searchStation(currLat, currLon);
-        }
+        startTiming(tab, currLat, currLon);
     }
 
     // 记录当前页签并查询
@@ -169,6 +162,10 @@ public class MainBusinessOld extends BaseBusiness {
         } else {
             searchStation(lat, lon);
         }
+        // The map point (not its WGS84 conversion) is kept for the timer's refresh.
+        currLat = lat;
+        currLon = lon;
+        timing.startTiming(tab == 0 ? REFRESH_TIME_BIKE : REFRESH_TIME_STATION);
     }
 
     // 停止定时

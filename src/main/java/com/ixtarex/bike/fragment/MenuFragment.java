@@ -83,13 +83,13 @@ public class MenuFragment extends BaseFragment {
         name = (TextView) rootView.findViewById(R.id.menu_name);
         tip = (TextView) rootView.findViewById(R.id.menu_tip);
         GridView gridView = (GridView) rootView.findViewById(R.id.menu_gridView);
-        // Grid items come from getMenuList, but clicks go through the same position switch as the
-        // list, whose order is different.
+        // Grid items come from getMenuList, whose order differs from the list's: each grid
+        // position is mapped to the list position of the same entry.
         gridView.setAdapter(new MenuAdapter(getActivity(), getMenuList()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onMenuItemClicked(position);
+                onMenuItemClicked(new int[]{0, 2, 3, 5, 4}[position]);
             }
         });
 
@@ -245,7 +245,7 @@ public class MenuFragment extends BaseFragment {
 
 
     /**
-     * Holds five entries without coupon, while position 1 in the switch opens coupons.
+     * Holds five entries without coupon.
      */
     private ArrayList<MenuModel> getMenuList() {
         ArrayList<MenuModel> menuList = new ArrayList<>();

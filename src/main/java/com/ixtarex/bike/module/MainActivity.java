@@ -675,7 +675,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     @Override
     public void loadStation(ArrayList<StationInfo.StationItem> stations) {
         if(isRiding) return;
-        clearMap();
+        showStationMarker();
         if(stations!=null&&stations.size()>0&& tabPosition==1){
             CoordinateConverter converter=new CoordinateConverter(this);
             for(StationInfo.StationItem item:stations){

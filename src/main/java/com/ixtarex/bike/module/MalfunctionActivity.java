@@ -65,10 +65,11 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
     private String type = "1";
 
     /**
-     * The camera writes its photo to this fixed path, and TAKE_PHOTO reads it back, so each new
-     * photo overwrites the previous one.
+     * The camera writes its photo to this fixed path (from Android N on, to the MediaStore item
+     * photoUri, copied to a cache file when it comes back), so each new photo overwrites the previous one.
      */
     private String picPath = Environment.getExternalStorageDirectory().getPath() + "/sys_temp.png";
+    private Uri photoUri;
     /**
      * Base64 of the chosen photo at 800 px width; submit() refuses to send while this is blank.
      */
@@ -194,8 +195,8 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ContentValues contentValues = new ContentValues(1);
-                    contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                    Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+                    Uri uri = photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 } else {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -250,6 +251,7 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case TAKE_PHOTO:
+                    if (photoUri != null) picPath = Utils.getPathNew(this, photoUri);
                     // A 200 px bitmap is used for the preview, while a separate 800 px decode is
                     // what gets uploaded.
                     imageView.setImageBitmap(Utils.getBitmapByWidth(picPath, 200, 0));

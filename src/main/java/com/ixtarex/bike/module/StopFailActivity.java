@@ -66,10 +66,11 @@ public class StopFailActivity extends BaseActivity implements View.OnClickListen
      */
     private String type = "10";
     /**
-     * The camera writes its picture to this fixed path and onActivityResult reads it back from
-     * there, so each new capture overwrites the last one.
+     * The camera writes its picture to this fixed path (from Android N on, to the MediaStore item
+     * photoUri, copied to a cache file when it comes back), so each new capture overwrites the last one.
      */
     private String picPath = Environment.getExternalStorageDirectory().getPath() + "/sys_temp.png";  // 临时图片
+    private Uri photoUri;
     /**
      * picStr stays null until an image comes back, and submit refuses to send while it is blank.
      */
@@ -175,8 +176,8 @@ public class StopFailActivity extends BaseActivity implements View.OnClickListen
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 原生相机拍照
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ContentValues contentValues = new ContentValues(1);
-                    contentValues.put(MediaStore.Images.Media.DATA,imageFilePath.getAbsolutePath());
-                    Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
+                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, imageFilePath.getName());
+                    Uri uri = photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
                     it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 }else {
                     it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFilePath));
@@ -223,6 +224,7 @@ public class StopFailActivity extends BaseActivity implements View.OnClickListen
             String picPathNew;
             switch (requestCode) {
                 case TAKE_PHOTO:
+                    if (photoUri != null) picPath = Utils.getPathNew(this, photoUri);
                     // The preview is decoded at width 250, while the upload copy is decoded from
                     // the same file at width 1000 before Base64 encoding. The green button shows
                     // that a photo is ready.

@@ -171,11 +171,11 @@ public class DBManagerOld {
 
     // ---------------- 搜索历史 ----------------
 
-    /** 最多 3 条，最新的在前 */
+    /** 最多 3 条，按保存时的顺序（最新的在后） */
     public List<Tip> getHistoryList() {
         List<Tip> list = new ArrayList<>();
         Cursor c = db().query("history", new String[]{"poiId", "name", "district", "address", "adcode", "latitude", "longitude"},
-                null, null, null, null, "id DESC", "3");
+                null, null, null, null, "id", "3");
         try {
             while (c.moveToNext()) {
                 Tip tip = new Tip();

@@ -219,6 +219,7 @@ public class WXEntryActivity extends BaseActivity implements IBonusView,IWXAPIEv
 			bonusBusiness.getOpenId(url);
 		}else if(resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED){
 		}else{
+			ToastUtils.showToastShort("获取微信授权失败");
 		}
 	}
 

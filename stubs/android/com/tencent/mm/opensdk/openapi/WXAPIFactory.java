@@ -6,11 +6,16 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
-/** Makes the API handle; it answers "WeChat not installed": no request is sent and no answer comes back. */
+/**
+ * Makes the API handle; it answers "WeChat not installed": no request is sent. A pay request is answered
+ * unpaid (errCode -1) the way WeChat answers: an intent to the app's .wxapi.WXPayEntryActivity, read by handleIntent.
+ */
 public class WXAPIFactory {
 
-    public static IWXAPI createWXAPI(Context context, final String appId) {
+    public static IWXAPI createWXAPI(final Context context, final String appId) {
         return new IWXAPI() {
             public boolean registerApp(String id) {
                 return false;
@@ -22,11 +27,21 @@ public class WXAPIFactory {
 
             public boolean sendReq(BaseReq req) {
                 Log.i("WXAPI", "WeChat not installed, request not sent: " + req);
+                if (req instanceof PayReq) {
+                    context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                            .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", -1));
+                }
                 return false;
             }
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != 5) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
+                handler.onResp(resp);
+                return true;
             }
         };
     }

@@ -1,0 +1,243 @@
+package com.ixtarex.bike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.google.gson.JsonObject;
+import com.ixtarex.bike.module.MainActivity;
+import com.ixtarex.bike.module.SearchActivity;
+import com.ixtarex.bike.module.SplashActivity;
+import com.ixtarex.bike.util.Constants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J2-J5 and J31: the main map, its stations tab, marker taps with the walking route, destination search, app update. */
+public class MapTest extends AppTestBase {
+
+    /** J2: fix, centred map, bikes; the 30 s auto-refresh, the refresh button, back to my location, the side menu. */
+    @Test
+    public void mapRefreshLocationAndMenu() {
+        MainActivity main = startMain();
+        AMap map = map(main);
+        assertNull("no update dialog at a normal start", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("定位成功", ShadowToast.getTextOfLatestToast());
+        LatLng here = new LatLng(MainActivity.myLocation.getLatitude(), MainActivity.myLocation.getLongitude());
+        assertNear(here, map.getCameraPosition().target);
+        assertEquals(18f, map.getCameraPosition().zoom, 0.01);
+        int shown = bikes(map);
+        assertEquals("the 5 Fuzhou seed bikes", 5, shown);
+
+        main.clearMap();
+        advance(30 * 1000);
+        await("auto-refresh", () -> bikes(map) == shown);
+        advance(30 * 1000);
+        await("second auto-refresh at the same place", () -> bikes(map) == shown);
+
+        main.clearMap();
+        main.findViewById(R.id.main_refreshImg).performClick();
+        await("refresh button", () -> bikes(map) == shown);
+
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(26.2, 119.4)));
+        main.toLocation(null);
+        assertNear(here, map.getCameraPosition().target);
+
+        main.swithMenu(null);
+        advance(1000);
+    }
+
+    /** J3: the stations tab shows the server's stations together with the 24 fixed Wuyishan points. */
+    @Test
+    public void stationsTabShowsServerAndFixedStations() {
+        MainActivity main = startMain();
+        AMap map = map(main);
+        main.findViewById(R.id.main_tabStation).performClick();
+        await("server stations", () -> markers(map, "station").size() == 24 + 2);
+        assertEquals(0, bikes(map));
+    }
+
+    /** J4: a bike shows its address, a station its counts, a red-packet bike its number; each the walking route. */
+    @Test
+    public void markerTapShowsAddressCountsAndWalkRoute() {
+        MainActivity main = startMain();
+        AMap map = map(main);
+        TextView addr = main.findViewById(R.id.main_destination), dist = main.findViewById(R.id.main_distance);
+        assertTrue(main.onMarkerClick(markers(map, "bike").get(0)));
+        await("bike address and route", () -> addr.getText().length() > 0 && dist.getText().length() > 0);
+        assertTrue(main.findViewById(R.id.main_destinationContent).isShown());
+        int metres = Integer.parseInt(dist.getText().toString());
+        assertTrue("walk of " + metres + " m", metres > 0 && metres < 600);
+        assertEquals(metres < 72 ? "秒" : "分钟", ((TextView) main.findViewById(R.id.main_durationUnit)).getText());
+        assertFalse(main.findViewById(R.id.main_redContent).isShown());
+
+        main.onMarkerClick(markers(map, "redbike").get(0));
+        assertTrue(main.findViewById(R.id.main_redContent).isShown());
+        assertEquals("车辆编号  591001002528", ((TextView) main.findViewById(R.id.main_bikeNum)).getText().toString());
+
+        main.findViewById(R.id.main_tabStation).performClick();
+        await("stations", () -> markers(map, "station").size() == 26);
+        for (Marker m : markers(map, "station")) {
+            if (m.getTitle().contains("五四路")) main.onMarkerClick(m);
+        }
+        assertEquals("福州市鼓楼区五四路站点", addr.getText().toString());
+        assertEquals("6", ((TextView) main.findViewById(R.id.main_bikes)).getText().toString());
+        assertEquals("14", ((TextView) main.findViewById(R.id.main_seats)).getText().toString());
+        assertTrue(main.findViewById(R.id.main_stationContent).isShown());
+    }
+
+    /** J5: tips while typing, a pick returns its point, the map moves there and queries the bikes around it. */
+    @Test
+    public void searchMovesMapToDestinationWithBikes() {
+        MainActivity main = startMain();
+        AMap map = map(main);
+        main.search(null);
+        SearchActivity search = next(main, SearchActivity.class);
+        Intent data = pick(search, "武夷山市人民政府");
+        LatLng station = new LatLng(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
+        assertEquals(27.75635, station.latitude, 1e-6);
+        shadowOf(main).receiveResult(search.getIntent(), Activity.RESULT_OK, data);
+        assertNear(station, map.getCameraPosition().target);
+        await("the query there replaces the Fuzhou bikes", () -> bikes(map) == 0);
+    }
+
+    /** J5: the history keeps at most 3 picks, the newest among them, and the clear button empties it. */
+    @Test
+    public void searchHistoryAtMostThreeAndClearable() {
+        for (String k : new String[]{"三坊七巷", "五一广场", "西湖公园", "东街口"}) {
+            pick(Robolectric.buildActivity(SearchActivity.class).setup().get(), k);
+        }
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView his = search.findViewById(R.id.search_hisListView);
+        assertEquals(3, his.getAdapter().getCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) names.add(((com.amap.api.services.help.Tip) his.getAdapter().getItem(i)).getName());
+        assertTrue(names.toString(), names.contains("东街口"));
+        search.clearHistory(null);
+        assertEquals(0, his.getAdapter().getCount());
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals(0, ((ListView) search.findViewById(R.id.search_hisListView)).getAdapter().getCount());
+    }
+
+    /** J31: a newer version offers the update; storage permission first, then the APK comes from the server. */
+    @Test
+    public void newerVersionOffersDownload() {
+        JsonObject app = ReflectionHelpers.<com.google.gson.JsonArray>getField(
+                ReflectionHelpers.getField(ReflectionHelpers.getField(server, "backend"), "seed"), "appInfo").get(0).getAsJsonObject();
+        app.addProperty("version", "1.1");
+        app.addProperty("updateFlag", "1");
+        MainActivity main;
+        try {
+            main = startMain();
+        } finally {
+            app.addProperty("version", "1.0");
+            app.addProperty("updateFlag", "0");
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("更新", shadowOf(dialog).getTitle().toString());
+        assertFalse("forced update", shadowOf(dialog).isCancelable());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        advance(0);
+        assertNotNull(shadowOf(main).getLastRequestedPermission());
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent[] install = new Intent[1];
+        await("install intent", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+    }
+
+    private static MainActivity startMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await("initData", () -> Constants.appInfo != null && shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = next(splash, MainActivity.class);
+        await("bike markers", () -> bikes(map(main)) > 0);
+        return main;
+    }
+
+    private static AMap map(MainActivity main) {
+        return ReflectionHelpers.getField(main, "aMap");
+    }
+
+    /** The map's markers of that kind, on screen or not (read from the AMap 2D SDK's own marker list). */
+    static List<Marker> markers(AMap map, String snippet) {
+        List<Marker> list = new ArrayList<>();
+        for (Object m : markerList(ReflectionHelpers.getField(map, "a"), 0, new java.util.HashSet<>())) {
+            Marker marker = new Marker((com.amap.api.interfaces.IMarker) m);
+            if (snippet.equals(marker.getSnippet())) list.add(marker);
+        }
+        return list;
+    }
+
+    private static int bikes(AMap map) {
+        return markers(map, "bike").size() + markers(map, "redbike").size();
+    }
+
+    private static java.util.Collection<?> markerList(Object o, int depth, java.util.Set<Object> seen) {
+        if (o == null || depth > 4 || !seen.add(System.identityHashCode(o))) return java.util.Collections.emptyList();
+        for (Class<?> c = o.getClass(); c != null && c.getName().startsWith("com.amap"); c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                Object v;
+                try {
+                    v = f.get(o);
+                } catch (IllegalAccessException e) {
+                    continue;
+                }
+                if (v instanceof java.util.Collection && ((java.util.Collection<?>) v).size() > 0
+                        && ((java.util.Collection<?>) v).iterator().next() instanceof com.amap.api.interfaces.IMarker) {
+                    return (java.util.Collection<?>) v;
+                }
+                if (v != null && v.getClass().getName().startsWith("com.amap")) {
+                    java.util.Collection<?> found = markerList(v, depth + 1, seen);
+                    if (!found.isEmpty()) return found;
+                }
+            }
+        }
+        return java.util.Collections.emptyList();
+    }
+
+    /** Types the keyword, waits for the tips and picks the first; returns the screen's result. */
+    private static Intent pick(SearchActivity search, String keyword) {
+        ((AutoCompleteTextView) search.findViewById(R.id.search_key)).setText(keyword);
+        ListView tips = search.findViewById(R.id.search_listView);
+        await("tips", () -> tips.getAdapter() != null && tips.getAdapter().getCount() > 0);
+        shadowOf(tips).performItemClick(0);
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        return shadowOf(search).getResultIntent();
+    }
+
+    private static void assertNear(LatLng expected, LatLng actual) {
+        assertEquals(expected.latitude, actual.latitude, 1e-4);
+        assertEquals(expected.longitude, actual.longitude, 1e-4);
+    }
+}
