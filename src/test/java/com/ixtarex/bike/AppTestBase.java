@@ -128,11 +128,13 @@ public abstract class AppTestBase {
         com.ixtarex.bike.module.LoginActivity login =
                 org.robolectric.Robolectric.buildActivity(com.ixtarex.bike.module.LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.login_phone)).setText(telno);
+        String oldCode = server.lastSmsCode(telno);
         login.findViewById(R.id.login_sendCode).performClick();
-        await("sms code", () -> server.lastSmsCode(telno) != null);
+        await("sms code", () -> server.lastSmsCode(telno) != null && !server.lastSmsCode(telno).equals(oldCode));
         ((android.widget.EditText) login.findViewById(R.id.login_code)).setText(server.lastSmsCode(telno));
+        Object before = Constants.userModel;
         login.login(null);
-        await("login", () -> Constants.userModel != null);
+        await("login", () -> Constants.userModel != null && Constants.userModel != before);
     }
 
     /** Test-only set-up at the server: certification, a paid deposit and a paid balance of 50 yuan. */
@@ -186,6 +188,37 @@ public abstract class AppTestBase {
                 services.put(name, running);
             }
             running.withIntent(i).startCommand(0, 1);
+        }
+    }
+
+    /** The map's objects of that type (markers, polylines), on screen or not, read from the AMap 2D SDK's own lists. */
+    protected static <T> java.util.List<T> mapObjects(com.amap.api.maps2d.AMap map, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        collect(org.robolectric.util.ReflectionHelpers.getField(map, "a"), type, 0, new java.util.HashSet<>(), found);
+        return found;
+    }
+
+    private static <T> void collect(Object o, Class<T> type, int depth, java.util.Set<Integer> seen, java.util.List<T> found) {
+        if (o == null || depth > 4 || !seen.add(System.identityHashCode(o))) return;
+        if (o instanceof java.util.Collection) {
+            for (Object e : (java.util.Collection<?>) o) {
+                if (type.isInstance(e)) found.add(type.cast(e));
+            }
+            return;
+        }
+        for (Class<?> c = o.getClass(); c != null && c.getName().startsWith("com.amap"); c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                try {
+                    Object v = f.get(o);
+                    if (v instanceof java.util.Collection || (v != null && v.getClass().getName().startsWith("com.amap"))) {
+                        collect(v, type, depth + 1, seen, found);
+                    }
+                } catch (IllegalAccessException e) {
+                    // not readable: skipped
+                }
+            }
         }
     }
 

@@ -186,11 +186,11 @@ public class MapTest extends AppTestBase {
         return ReflectionHelpers.getField(main, "aMap");
     }
 
-    /** The map's markers of that kind, on screen or not (read from the AMap 2D SDK's own marker list). */
+    /** The map's markers of that kind, on screen or not. */
     static List<Marker> markers(AMap map, String snippet) {
         List<Marker> list = new ArrayList<>();
-        for (Object m : markerList(ReflectionHelpers.getField(map, "a"), 0, new java.util.HashSet<>())) {
-            Marker marker = new Marker((com.amap.api.interfaces.IMarker) m);
+        for (com.amap.api.interfaces.IMarker m : mapObjects(map, com.amap.api.interfaces.IMarker.class)) {
+            Marker marker = new Marker(m);
             if (snippet.equals(marker.getSnippet())) list.add(marker);
         }
         return list;
@@ -198,31 +198,6 @@ public class MapTest extends AppTestBase {
 
     private static int bikes(AMap map) {
         return markers(map, "bike").size() + markers(map, "redbike").size();
-    }
-
-    private static java.util.Collection<?> markerList(Object o, int depth, java.util.Set<Object> seen) {
-        if (o == null || depth > 4 || !seen.add(System.identityHashCode(o))) return java.util.Collections.emptyList();
-        for (Class<?> c = o.getClass(); c != null && c.getName().startsWith("com.amap"); c = c.getSuperclass()) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
-                f.setAccessible(true);
-                Object v;
-                try {
-                    v = f.get(o);
-                } catch (IllegalAccessException e) {
-                    continue;
-                }
-                if (v instanceof java.util.Collection && ((java.util.Collection<?>) v).size() > 0
-                        && ((java.util.Collection<?>) v).iterator().next() instanceof com.amap.api.interfaces.IMarker) {
-                    return (java.util.Collection<?>) v;
-                }
-                if (v != null && v.getClass().getName().startsWith("com.amap")) {
-                    java.util.Collection<?> found = markerList(v, depth + 1, seen);
-                    if (!found.isEmpty()) return found;
-                }
-            }
-        }
-        return java.util.Collections.emptyList();
     }
 
     /** Types the keyword, waits for the tips and picks the first; returns the screen's result. */

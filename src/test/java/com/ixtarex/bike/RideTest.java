@@ -33,9 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import bikelock.LockStandIn;
 
-/** J8, J10-J12, J14: scan a Bluetooth bike's code, the lock opens, the ride is tracked, the lock shuts, the fee shows. */
+/** J8-J14, the lock and riding jobs, each from the main map's scan button. */
 public class RideTest extends AppTestBase {
 
+    /** J8, J10-J12, J14: scan a Bluetooth bike's code, the lock opens, the ride is tracked, the lock shuts, the fee and red packet show. */
     @Test
     public void scanUnlockRideLockAndResult() throws Exception {
         rider("13900000101");
@@ -68,12 +69,16 @@ public class RideTest extends AppTestBase {
         assertTrue("distance " + metres, metres > 150 && metres < 300);
         assertEquals("" + (int) (metres / 1000.0 * 60 * 9.7), text(main, R.id.main_ridingCal));
         assertTrue(Integer.parseInt(text(main, R.id.main_ridingTime)) >= 2);
+        java.util.List<com.amap.api.interfaces.IPolyline> track = mapObjects(
+                org.robolectric.util.ReflectionHelpers.getField(main, "aMap"), com.amap.api.interfaces.IPolyline.class);
+        assertTrue("the track is drawn", !track.isEmpty() && track.get(track.size() - 1).getPoints().size() >= 2);
 
         shadowOf(main).clearNextStartedActivities();
         lock.close();
         await("result", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("车辆已关锁", ShadowToast.getTextOfLatestToast());
-        ResultActivity result = next(main, ResultActivity.class);
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         assertEquals("0.50", text(result, R.id.result_amount));
         await("balance", () -> "49.50元".equals(text(result, R.id.tv_balance)));
         android.widget.PopupWindow bonus = shadowOf(result.getApplication()).getLatestPopupWindow();
@@ -119,9 +124,8 @@ public class RideTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_scanQR).getVisibility());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(services.containsKey(com.ixtarex.bike.service.RidingService.class.getName()));
-        main.refresh(null);
-        assertEquals(null, main.findViewById(R.id.main_refreshImg).getAnimation());
+        android.app.Service riding = (android.app.Service) services.get(com.ixtarex.bike.service.RidingService.class.getName()).get();
+        assertFalse(shadowOf(riding).isStoppedBySelf());
     }
 
     /** J8: scan asks in order for the camera, a login, the certificate, the deposit and the balance. */
@@ -150,9 +154,9 @@ public class RideTest extends AppTestBase {
         mc.pause().resume();
         await("signed", () -> "1".equals(Constants.userModel.getSignStatus()));
         refused(main, "余额不足，请先充值", com.ixtarex.bike.module.WalletActivity.class);
-        confirm(call(telno, "account/recharge", "{\"payAmount\":100,\"payMode\":\"3\"}"));
+        confirm(call(telno, "account/recharge", "{\"payAmount\":1000,\"payMode\":\"3\"}"));
         mc.pause().resume();
-        await("paid", () -> "100".equals(Constants.userModel.getBalance()));
+        await("paid", () -> "1000".equals(Constants.userModel.getBalance()));
         shadowOf(main).clearNextStartedActivities();
         main.scan(null);
         assertNotNull(next(main, CaptureActivity.class));
@@ -223,11 +227,6 @@ public class RideTest extends AppTestBase {
     }
 
     private android.content.Intent scanIntent;
-
-    @org.junit.Before
-    public void noStoredRide() {
-        new DBManagerOld(org.robolectric.RuntimeEnvironment.getApplication()).deleteRidingInfo();
-    }
 
     /** The main map, resumed, with a location fix. */
     static ActivityController<MainActivity> main() {

@@ -943,7 +943,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                     Bundle b=intent.getExtras();
                     ArrayList<LatLng> pos=b.getParcelableArrayList("points");
                     if(pos!=null) {
-                        clearMap();
+                        //在骑行过程中调用显示站点信息的方法（它先清空地图，所以在画轨迹之前）
+                        showStationMarker();
                         if (pLine==null){
                             pLine=new PolylineOptions();
                             pLine.width(20f).color(R.color.riding_line);
@@ -956,8 +957,6 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                         ridingDistance.setText(b.getString("distance"));
                         ridingCal.setText(b.getString("cal"));
                         updateLocMarker(pos.get(pos.size()-1));
-                        //在骑行过程中调用显示站点信息的方法
-                        showStationMarker();
                     }
                 }
             }

@@ -211,7 +211,8 @@ public class SplashActivity extends BaseActivity implements IAppView {
 	@Override
 	public void querySucc() {
 		// Stops the timer so a query success and a time-up cannot both open the main screen; the
-		// timer path stops itself as well.
+		// timer path stops itself as well, and an answer after the time-up finds the splash finishing.
+		if (isFinishing()) return;
 		timing.stopTiming();
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
