@@ -165,4 +165,27 @@ public class MessageTest extends AppTestBase {
         assertEquals("1", call(tel, "query/borrowStatus", "{}").get("borrowStatus").getAsString());
         call(tel, "bike/appRepayBike", "{\"bikeNum\":\"" + bike + "\"}");
     }
+
+    /** Types 3 and 4: the lock push settles the ride; type 3 needs a local ride, type 4 does not. */
+    @Test
+    public void lockPushOpensTheResultAndMarksTheRideLocked() {
+        String rsp = "{\"bikeNum\":\"599001003002\",\"tradeAmt\":\"50\",\"lendTime\":\"20240301090000\"}";
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "3", rsp);
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+
+        RidingInfo info = new RidingInfo();
+        info.setBikeNum("599001003002");
+        new DBManagerOld(app()).saveRidingInfo(info);
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "3", rsp);
+        Intent result = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.ixtarex.bike.module.ResultActivity", result.getComponent().getClassName());
+        assertTrue(result.getStringExtra("data").contains("\"tradeAmt\":\"50\""));
+        RidingInfo locked = new DBManagerOld(app()).getRidingInfo();
+        assertEquals("1", locked.getExtends1());
+        assertNotNull(locked.getReturnTime());
+
+        new DBManagerOld(app()).deleteRidingInfo();
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "4", rsp);
+        assertEquals("com.ixtarex.bike.module.ResultActivity", shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
