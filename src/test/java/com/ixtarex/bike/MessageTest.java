@@ -169,6 +169,8 @@ public class MessageTest extends AppTestBase {
     /** Types 3 and 4: the lock push settles the ride; type 3 needs a local ride, type 4 does not. */
     @Test
     public void lockPushOpensTheResultAndMarksTheRideLocked() {
+        login("13800000034");
+        shadowOf(app()).clearNextStartedActivities();
         String rsp = "{\"bikeNum\":\"599001003002\",\"tradeAmt\":\"50\",\"lendTime\":\"20240301090000\"}";
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "3", rsp);
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
