@@ -75,6 +75,7 @@ public class MapTest extends AppTestBase {
     public void stationsTabShowsServerAndFixedStations() {
         MainActivity main = startMain();
         AMap map = map(main);
+        settle(1000); // the bike queries of the first fix and of the camera move answer first
         main.findViewById(R.id.main_tabStation).performClick();
         await("server stations", () -> markers(map, "station").size() == 24 + 2);
         assertEquals(0, bikes(map));
