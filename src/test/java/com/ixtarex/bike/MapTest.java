@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.Gravity;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.ixtarex.bike.module.MainActivity;
 import com.ixtarex.bike.module.SearchActivity;
 import com.ixtarex.bike.module.SplashActivity;
 import com.ixtarex.bike.util.Constants;
+import com.ixtarex.bike.view.MyDrawerLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,8 +68,21 @@ public class MapTest extends AppTestBase {
         main.toLocation(null);
         assertNear(here, map.getCameraPosition().target);
 
+        MyDrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         main.swithMenu(null);
-        advance(1000);
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        main.swithMenu(null);
+        slide(drawer);
+        assertFalse(drawer.isDrawerVisible(Gravity.START));
+    }
+
+    /** The host draws no frames: the drawer's slide is driven frame by frame. */
+    private static void slide(MyDrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            advance(16);
+            drawer.computeScroll();
+        }
     }
 
     /** J3: the stations tab shows the server's stations together with the 24 fixed Wuyishan points. */
