@@ -196,15 +196,7 @@ public class AccountTest extends AppTestBase {
         String telno = "13700000005";
         login(telno);
         fund(telno);
-        // log in again for the certified user (account/info does not carry the cert fields)
-        String used = server.lastSmsCode(telno);
-        Constants.userModel = null;
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        again.findViewById(R.id.login_sendCode).performClick();
-        await("new sms", () -> !used.equals(server.lastSmsCode(telno)));
-        type(again, R.id.login_code, server.lastSmsCode(telno));
-        again.login(null);
-        await("login", () -> Constants.userModel != null);
+        login(telno); // again, for the certified user (account/info does not carry the cert fields)
         MainActivity main = main();
         assertEquals("u_" + telno, text(main, R.id.menu_name));
         main.findViewById(R.id.menu_avatar).performClick();
