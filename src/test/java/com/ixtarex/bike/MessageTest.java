@@ -45,7 +45,6 @@ public class MessageTest extends AppTestBase {
     static MainActivity startApp() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         Constants.bannerItems = null;
-        new SharedPreferencesUtils(app()).setBannerShowDate("");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await("initData", () -> Constants.bannerItems != null);
         return next(splash, MainActivity.class);
