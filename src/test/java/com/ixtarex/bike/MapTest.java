@@ -57,8 +57,12 @@ public class MapTest extends AppTestBase {
         main.clearMap();
         advance(30 * 1000);
         await("auto-refresh", () -> bikes(map) == shown);
+        // back from another screen the map queries its centre again; the timer keeps that place
+        new android.app.Instrumentation().callActivityOnResume(main);
+        settle(500);
+        main.clearMap();
         advance(30 * 1000);
-        await("second auto-refresh at the same place", () -> bikes(map) == shown);
+        await("auto-refresh at the same place", () -> bikes(map) == shown);
 
         main.clearMap();
         main.findViewById(R.id.main_refreshImg).performClick();
@@ -140,10 +144,10 @@ public class MapTest extends AppTestBase {
         await("the query there replaces the Fuzhou bikes", () -> bikes(map) == 0);
     }
 
-    /** J5: the history keeps at most 3 picks, the newest among them, and the clear button empties it. */
+    /** J5: the history keeps the 3 newest picks, and the clear button empties it. */
     @Test
     public void searchHistoryAtMostThreeAndClearable() {
-        for (String k : new String[]{"三坊七巷", "五一广场", "西湖公园", "东街口"}) {
+        for (String k : new String[]{"三坊七巷", "五一广场", "西湖公园", "东街口"}) { // the oldest leaves
             pick(Robolectric.buildActivity(SearchActivity.class).setup().get(), k);
         }
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -151,7 +155,7 @@ public class MapTest extends AppTestBase {
         assertEquals(3, his.getAdapter().getCount());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 3; i++) names.add(((com.amap.api.services.help.Tip) his.getAdapter().getItem(i)).getName());
-        assertTrue(names.toString(), names.contains("东街口"));
+        assertEquals("[五一广场, 西湖公园, 东街口]", names.toString());
         search.clearHistory(null);
         assertEquals(0, his.getAdapter().getCount());
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();

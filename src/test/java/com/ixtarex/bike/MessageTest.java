@@ -67,6 +67,7 @@ public class MessageTest extends AppTestBase {
         menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
         MsgActivity msg = next(main, MsgActivity.class);
         assertEquals(Constants.bannerItems.get(0).getTitle(), msg.lastMsg2.getText().toString());
+        assertEquals("活动消息", ((TextView) ((android.view.ViewGroup) msg.lastMsg2.getParent()).getChildAt(0)).getText().toString());
 
         msg.activeMsg(null);
         ActiveMsgActivity active = next(msg, ActiveMsgActivity.class);

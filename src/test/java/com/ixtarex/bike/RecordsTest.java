@@ -192,6 +192,9 @@ public class RecordsTest extends AppTestBase {
         TripDetailActivity detail = next(trips, TripDetailActivity.class);
         assertEquals("1500", text(detail, R.id.trip_ds));
         assertEquals("58", text(detail, R.id.trip_c));
+        TextView carbon = detail.findViewById(R.id.trip_g);
+        assertEquals("413", carbon.getText().toString());
+        assertEquals("减碳量（克）", ((TextView) ((android.view.ViewGroup) carbon.getParent()).getChildAt(0)).getText().toString());
         AMap map = ReflectionHelpers.getField(detail, "aMap");
         assertEquals(26.0990, map.getCameraPosition().target.latitude, 1e-4);
         assertEquals(119.3061, map.getCameraPosition().target.longitude, 1e-4);

@@ -108,7 +108,10 @@ public class ReportTest extends AppTestBase {
         shadowOf(mal).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertEquals("591001002525", ((EditText) mal.findViewById(R.id.malfuntion_qrcode)).getText().toString());
 
+        android.widget.RadioButton bell = mal.findViewById(R.id.r1);
+        assertTrue("type 1 is shown as chosen", bell.isChecked());
         mal.findViewById(R.id.r3).performClick();
+        assertFalse(bell.isChecked());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mal.photo(null);

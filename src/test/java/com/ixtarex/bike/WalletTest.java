@@ -46,6 +46,8 @@ public class WalletTest extends AppTestBase {
         assertEquals("50.0", text(wallet, R.id.wallet_balance));
         assertEquals("押金退款", text(wallet, R.id.wallet_rechargeType));
         assertEquals("押金299.0元", text(wallet, R.id.wallet_tip));
+        assertEquals("已交押金", text(wallet, R.id.wallet_depositTip));
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.wallet_depositTip).getVisibility());
 
         wallet.recharge(null);
         ActivityController<WXPayEntryActivity> pc = nextController(wallet, WXPayEntryActivity.class);
@@ -84,6 +86,7 @@ public class WalletTest extends AppTestBase {
         WalletActivity wallet = wallet(mc.get());
         assertEquals("押金充值", text(wallet, R.id.wallet_rechargeType));
         assertEquals("交纳押金后即可骑行", text(wallet, R.id.wallet_tip));
+        assertEquals(View.GONE, wallet.findViewById(R.id.wallet_depositTip).getVisibility());
 
         wallet.recharge(null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -121,6 +124,8 @@ public class WalletTest extends AppTestBase {
         assertEquals("银联押金需退回银行卡，请填写银行卡号", ShadowToast.getTextOfLatestToast());
         RefundDepositActivity bank = next(wallet, RefundDepositActivity.class);
         EditText card = (EditText) bank.findViewById(R.id.refund_deposit_et);
+        assertEquals("银行卡号", card.getHint().toString());
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, card.getInputType());
         bank.confirm(null);
         assertEquals("请输入您的银行卡号", ShadowToast.getTextOfLatestToast());
         card.setText("6222021234567890123");

@@ -94,6 +94,9 @@ public class MainBusinessOld extends BaseBusiness {
             }
 
         }
+        // The map point, not its WGS84 conversion, is kept for the timer's refresh.
+        currLat = lat;
+        currLon = lon;
 
         post("https://203.0.113.10:8081/BikeAppService/app/query/bikeInfo", json, 10009);
     }

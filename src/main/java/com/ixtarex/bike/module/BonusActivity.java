@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixtarex.bike.R;
+import com.ixtarex.bike.businessold.UserBusinessOld;
+import com.ixtarex.bike.interfaces.IUserView;
 import com.ixtarex.bike.util.Constants;
 import com.ixtarex.bike.util.StringUtils;
 import com.ixtarex.bike.util.ToastUtils;
@@ -13,9 +15,10 @@ import com.ixtarex.bike.wxapi.WXEntryActivity;
 
 import java.text.DecimalFormat;
 
-public class BonusActivity extends BaseActivity {
+public class BonusActivity extends BaseActivity implements IUserView {
 	
 	private TextView total;
+	private UserBusinessOld userBusinessOld;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +30,14 @@ public class BonusActivity extends BaseActivity {
 	private void init(){
 		setTitle("我的红包", "红包明细");
 		total = (TextView) findViewById(R.id.bonus_total);
-		
+		refreshUserModel();
+		// The server's amount (a ride's red packet included) replaces the cached one.
+		userBusinessOld = new UserBusinessOld(this, this);
+		userBusinessOld.queryUserInfo();
+	}
+
+	@Override
+	public void refreshUserModel() {
 		if(Constants.userModel != null){
 			// Stored in cents; the display shows yuan to two decimals, e.g. "1234" shows 12.34.
 			String money = Constants.userModel.getRedEnvelope();
@@ -43,6 +53,10 @@ public class BonusActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	public void dismissLoading() {
+	}
+
 	/**
 	 * Reads the amount from the displayed text, so it must stay plain numeric; withdrawal needs at
 	 * least 10 yuan.

@@ -89,6 +89,8 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
         qrcode = (EditText)findViewById(R.id.malfuntion_qrcode);
         remark = (EditText)findViewById(R.id.malfuntion_remark);
         submitBtn = (TextView)findViewById(R.id.malfuntion_submit);
+        // The layout shows the first type, "1", as checked; a tap on another unchecks it.
+        checkedRadioButton = (RadioButton)findViewById(R.id.r1);
         qrcode.addTextChangedListener(textWatcher);
     }
 

@@ -220,17 +220,16 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Inputti
      * @param tip
      */
     private void searchFinish(Tip tip) {
-        // Caps the history at three: the last entry is dropped before a new one is added. A
-        // duplicate is still removed afterwards, so a full list holding the tip can shrink to two
-        // before the add.
+        // Caps the history at three: the first (oldest) entry is dropped before a new one is
+        // added. A duplicate is still removed afterwards, so a full list holding the tip can
+        // shrink to two before the add.
         if (hisList.size() >= 3) {
-            hisList.remove(hisList.size() - 1);
+            hisList.remove(0);
         }
         if (hisList.contains(tip)) {
             hisList.remove(tip);
         }
-        // The new tip goes to the end, so the end holds the newest entry and the trimmed one is
-        // the previous newest.
+        // The new tip goes to the end, so the end holds the newest entry.
         hisList.add(tip);
         LatLonPoint point = tip.getPoint();
         Intent intent = new Intent();

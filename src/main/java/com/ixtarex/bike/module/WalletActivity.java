@@ -5,7 +5,7 @@
  * SignBusinessOld for the amount for the current city, and setDeposit then opens
  * WXPayEntryActivity. A refund is confirmed in a popup before unSign is called; on success
  * UserBusinessOld reloads the user info, and its refreshUserModel callback redraws the view, which
- * is also redrawn on every resume.
+ * is also redrawn and reloaded on every resume.
  */
 package com.ixtarex.bike.module;
 
@@ -72,9 +72,10 @@ public class WalletActivity extends BaseActivity implements ISignView, IUserView
     @Override
     protected void onResume() {
         super.onResume();
-        // Redrawing on resume shows whatever Constants.userModel holds at the moment the user
-        // returns.
+        // The cached model is drawn at once; the server's values (after a ride, for example)
+        // follow in refreshUserModel.
         initTipView();
+        userBusinessOld.queryUserInfo();
     }
 
     private void initTipView() {
