@@ -71,6 +71,8 @@ class Backend {
         long duration, fee;
         int redBike, redMoney;
         boolean open = true;
+        /** Temporarily locked by the rider: the ride and its billing go on, borrowStatus answers "3". */
+        boolean parked;
     }
 
     static class Order {
@@ -193,7 +195,7 @@ class Backend {
         o.addProperty("balance", String.valueOf(u.balance));
         o.addProperty("deposit", String.valueOf(u.deposit));
         o.addProperty("signStatus", u.signStatus);
-        o.addProperty("borrowStatus", u.ride != null ? "1" : "0");
+        o.addProperty("borrowStatus", borrowStatusOf(u));
         Ride r = u.ride;
         Bike bike = r == null ? null : bikes.get(r.bikeNum);
         o.addProperty("rfid", r == null ? "" : r.bikeNum);
@@ -207,9 +209,14 @@ class Backend {
         return o;
     }
 
+    /** "0" no ride, "1" riding, "3" in temporary parking. */
+    private static String borrowStatusOf(User u) {
+        return u.ride == null ? "0" : u.ride.parked ? "3" : "1";
+    }
+
     JsonObject borrowStatus(User u) {
         JsonObject o = new JsonObject();
-        o.addProperty("borrowStatus", u.ride != null ? "1" : "0");
+        o.addProperty("borrowStatus", borrowStatusOf(u));
         return o;
     }
 
@@ -558,6 +565,7 @@ class Backend {
         } else if (!r.bikeNum.equals(bike.bikeNum)) {
             throw new Fail("124", "您有未结束的行程");
         }
+        r.parked = false; // the lock reported open: a parked ride goes on
         return rideJson(r);
     }
 
@@ -613,6 +621,17 @@ class Backend {
         User u = bike.rider;
         Ride r = u.ride;
         close(u, r, now(), "", "");
+        return rideJson(r);
+    }
+
+    /** Test-only: the rider locks the bike temporarily, as the lock's own report to the backend would; the ride stays open. */
+    JsonObject lockParked(JsonObject b) {
+        Bike bike = bike(str(b, "bikeNum"));
+        if (bike.rider == null) {
+            throw new Fail("126", "该车辆未在骑行中");
+        }
+        Ride r = bike.rider.ride;
+        r.parked = true;
         return rideJson(r);
     }
 

@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * The backend stand-in on one port: every API path of both backends (envelope {header, body} in and out, state in
  * {@link Backend}), GET /BikeAppService/html/page.html, images, the APK download, and the test-only paths
- * POST /stub/pay/confirm {"orderId"} and POST /stub/bike/lock {"bikeNum"}.
+ * POST /stub/pay/confirm {"orderId"}, POST /stub/bike/lock {"bikeNum"} and POST /stub/bike/park {"bikeNum"}.
  */
 public class BikeServer {
 
@@ -167,6 +167,7 @@ public class BikeServer {
             case "app/complain/add": return k.complain(u, b);
             case "stub/pay/confirm": return k.payConfirm(b);
             case "stub/bike/lock": return k.lockShut(b);
+            case "stub/bike/park": return k.lockParked(b);
             default: return null;
         }
     }
@@ -202,7 +203,7 @@ public class BikeServer {
             case "4": title = "使用帮助"; content = "<p>缴纳押金并充值后，扫描车身二维码或输入车辆编号即可开锁骑行。</p>"; break;
             case "6": title = "红包攻略"; content = "<p>骑行地图上的红包车并规范停车即可获得红包，满10元可提现。</p>"; break;
             case "7": title = "常见问题"; content = "<p>押金可随时申请退还，银联支付的押金退回银行卡。</p>"; break;
-            case "8": title = "活动说明"; content = "<p>关注消息中心，了解最新活动。</p>"; break;
+            case "8": title = "停车规则"; content = "<p>请在电子围栏内的停车点停车并关锁，围栏外无法还车。</p>"; break;
             case "11": title = "临时停车"; content = "<p>临时停车期间照常计费，请锁好车辆。</p>"; break;
             default: title = "页面"; content = "<p>页面类型 " + type + "</p>";
         }

@@ -16,10 +16,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixtarex.bike.module.BikeNumUnlockActivity;
+import com.ixtarex.bike.module.BonusActivity;
 import com.ixtarex.bike.module.CaptureActivity;
 import com.ixtarex.bike.module.MainActivity;
+import com.ixtarex.bike.module.OpenBonusActivity;
 import com.ixtarex.bike.module.ResultActivity;
 import com.ixtarex.bike.module.UnlockingActivity;
+import com.ixtarex.bike.module.WalletActivity;
 import com.ixtarex.bike.service.BikeService;
 import com.ixtarex.bike.service.BleService;
 import com.ixtarex.bike.util.Constants;
@@ -85,6 +88,13 @@ public class RideTest extends AppTestBase {
         assertTrue(bonus instanceof com.ixtarex.bike.view.BonusPopupWindow && bonus.isShowing());
         assertEquals(1000, (int) ReflectionHelpers.getField(bonus, "amt"));
         assertFalse(Constants.isBleRiding);
+
+        // the red-packet wallet opened from here shows the server's amount after the ride
+        bonus.getContentView().findViewById(R.id.pop_bonus_open).performClick();
+        OpenBonusActivity open = next(result, OpenBonusActivity.class);
+        open.bonus(null);
+        BonusActivity packets = next(open, BonusActivity.class);
+        await("red packet after the ride", () -> "10.00".equals(text(packets, R.id.bonus_total)));
     }
 
     /** J9 for a bike the server unlocks: manual entry from the scan screen, BikeService sees the lend and the return. */
@@ -106,7 +116,7 @@ public class RideTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.mian_ridingContent).getVisibility());
     }
 
-    /** J13: a push of type 8 parks the ride: billing paused, the parking view, the track kept. */
+    /** J13: a push of type 8 parks the ride: billing paused, the parking view, the track kept; with another screen on top, the map comes up parked. */
     @Test
     public void temporaryParkingFromPush() {
         rider("13900000106");
@@ -126,6 +136,36 @@ public class RideTest extends AppTestBase {
                 shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
         android.app.Service riding = (android.app.Service) services.get(com.ixtarex.bike.service.RidingService.class.getName()).get();
         assertFalse(shadowOf(riding).isStoppedBySelf());
+
+        // a Bluetooth ride locked for parking at the bike while the wallet is on top (after a restart of the app)
+        mc.pause().stop().destroy();
+        for (org.robolectric.android.controller.ServiceController<?> s : services.values()) s.destroy();
+        resetSession();
+        rider("13900000107");
+        LockStandIn lock = LockStandIn.install("AA:BB:CC:DD:EE:05", "567890", "4E5F607182930415");
+        ActivityController<MainActivity> bc = main();
+        UnlockingActivity unlocking = unlocking(enter(bc, "599101003001"));
+        runStartedServices();
+        await("unlocked", unlocking::isFinishing);
+        bc.resume();
+        runStartedServices();
+        bc.pause();
+        Robolectric.buildActivity(WalletActivity.class).setup();
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        String parked = post("/stub/bike/park", "{\"bikeNum\":\"599101003001\"}").getAsJsonObject("body").toString();
+        assertEquals("3", call("13900000107", "query/borrowStatus", "{}").get("borrowStatus").getAsString());
+        MessageTest.push(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED, "8", parked);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        await("parking shown", () -> map.findViewById(R.id.txt_tempark).isShown());
+        assertEquals("车辆编号：599101003001", text(map, R.id.txt_tempark_bikenum));
+        runStartedServices();
+        await("connected", lock::isConnected);
+        shadowOf(map).clearNextStartedActivities();
+        lock.close();
+        await("result", () -> shadowOf(map).peekNextStartedActivity() != null);
+        assertEquals(ResultActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", call("13900000107", "query/borrowStatus", "{}").get("borrowStatus").getAsString());
     }
 
     /** J8: scan asks in order for the camera, a login, the certificate, the deposit and the balance. */
@@ -201,6 +241,10 @@ public class RideTest extends AppTestBase {
         await("result", () -> shadowOf(main).peekNextStartedActivity() != null);
         ResultActivity result = next(main, ResultActivity.class);
         assertEquals("0.50", text(result, R.id.result_amount));
+        // the wallet opened from here shows the server's balance after the ride
+        result.wallet(null);
+        WalletActivity wallet = next(result, WalletActivity.class);
+        await("balance after the ride", () -> "49.5".equals(text(wallet, R.id.wallet_balance)));
     }
 
     /** J10: a lock that refuses the key sends the rider back to the scan screen; no lock in reach times out. */

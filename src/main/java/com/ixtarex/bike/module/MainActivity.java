@@ -180,8 +180,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             menuFragment.updateView();
 
             ridingInfo=mainBusinessOld.getRidingInfo();
-            // 正在骑行
-            if (((Constants.isGoRiding && "1".equals(Constants.userModel.getBorrowStatus())) || Constants.isBleRiding) && ridingInfo != null) {
+            // 正在骑行（急停时由 refreshUserModel 显示临时停车）
+            if (((Constants.isGoRiding && "1".equals(Constants.userModel.getBorrowStatus())) || Constants.isBleRiding) && ridingInfo != null && !Constants.isTemPark) {
                 // 骑行结束
                 if ("1".equals(ridingInfo.getExtends1())) {
                     stopRiding(1, null);
