@@ -614,11 +614,7 @@ class Backend {
 
     /** Test-only: the lock of a bike shuts, as the lock's own report to the backend would; ends its ride. */
     JsonObject lockShut(JsonObject b) {
-        Bike bike = bike(str(b, "bikeNum"));
-        if (bike.rider == null) {
-            throw new Fail("126", "该车辆未在骑行中");
-        }
-        User u = bike.rider;
+        User u = rider(b);
         Ride r = u.ride;
         close(u, r, now(), "", "");
         return rideJson(r);
@@ -626,13 +622,18 @@ class Backend {
 
     /** Test-only: the rider locks the bike temporarily, as the lock's own report to the backend would; the ride stays open. */
     JsonObject lockParked(JsonObject b) {
+        Ride r = rider(b).ride;
+        r.parked = true;
+        return rideJson(r);
+    }
+
+    /** The rider of the bike that a lock report names. */
+    private User rider(JsonObject b) {
         Bike bike = bike(str(b, "bikeNum"));
         if (bike.rider == null) {
             throw new Fail("126", "该车辆未在骑行中");
         }
-        Ride r = bike.rider.ride;
-        r.parked = true;
-        return rideJson(r);
+        return bike.rider;
     }
 
     private void close(User u, Ride r, String returnTime, String lat, String lng) {
