@@ -119,6 +119,21 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Idles the main looper until none of the app's HTTP requests is on its way (a late answer redraws the map). */
+    protected static void awaitRequests() {
+        await("the app's requests", () -> !requesting() && shadowOf(Looper.getMainLooper()).isIdle() && !requesting());
+    }
+
+    private static boolean requesting() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")) return true; // not yet running
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith(com.ixtarex.bike.util.HttpURLUtils.class.getName())) return true;
+            }
+        }
+        return false;
+    }
+
     protected static void advance(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }

@@ -94,7 +94,7 @@ public class MapTest extends AppTestBase {
     public void stationsTabShowsServerAndFixedStations() {
         MainActivity main = startMain();
         AMap map = map(main);
-        settle(1000); // the bike queries of the first fix and of the camera move answer first
+        awaitRequests(); // the bike queries of the first fix and of the camera move answer first
         main.findViewById(R.id.main_tabStation).performClick();
         await("server stations", () -> markers(map, "station").size() == 24 + 2);
         assertEquals(0, bikes(map));
@@ -105,6 +105,7 @@ public class MapTest extends AppTestBase {
     public void markerTapShowsAddressCountsAndWalkRoute() {
         MainActivity main = startMain();
         AMap map = map(main);
+        awaitRequests(); // a late bike answer clears the map, and with it the card and the stations
         TextView addr = main.findViewById(R.id.main_destination), dist = main.findViewById(R.id.main_distance);
         assertTrue(main.onMarkerClick(markers(map, "bike").get(0)));
         await("bike address and route", () -> addr.getText().length() > 0 && dist.getText().length() > 0);
@@ -184,6 +185,7 @@ public class MapTest extends AppTestBase {
         advance(0);
         assertNotNull(shadowOf(main).getLastRequestedPermission());
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
 
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);

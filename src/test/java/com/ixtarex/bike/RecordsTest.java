@@ -107,7 +107,7 @@ public class RecordsTest extends AppTestBase {
         bonus.extract(null);
         WXEntryActivity wx = next(bonus, WXEntryActivity.class);
         assertEquals("10.00", text(wx, R.id.extract_detail_balance));
-        await("fetch_judge", () -> !text(wx, R.id.extract_detail_accountTitle).isEmpty());
+        awaitRequests(); // the fetch_judge answer fills the form in again
         assertEquals("支付宝账户", text(wx, R.id.extract_detail_accountTitle));
         wx.confirm(null);
         assertEquals("请输入实名认证", ShadowToast.getTextOfLatestToast());

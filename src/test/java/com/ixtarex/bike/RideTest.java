@@ -152,6 +152,7 @@ public class RideTest extends AppTestBase {
         bc.pause();
         Robolectric.buildActivity(WalletActivity.class).setup();
         shadowOf(main.getApplication()).clearNextStartedActivities();
+        awaitRequests(); // the unlock's report reaches the server before the lock parks
         String parked = post("/stub/bike/park", "{\"bikeNum\":\"599101003001\"}").getAsJsonObject("body").toString();
         assertEquals("3", call("13900000107", "query/borrowStatus", "{}").get("borrowStatus").getAsString());
         MessageTest.push(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED, "8", parked);
