@@ -59,7 +59,7 @@ public class MapTest extends AppTestBase {
         await("auto-refresh", () -> bikes(map) == shown);
         // back from another screen the map queries its centre again; the timer keeps that place
         new android.app.Instrumentation().callActivityOnResume(main);
-        settle(500);
+        awaitRequests();
         main.clearMap();
         advance(30 * 1000);
         await("auto-refresh at the same place", () -> bikes(map) == shown);
