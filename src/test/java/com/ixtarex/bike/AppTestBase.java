@@ -121,7 +121,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until none of the app's HTTP requests is on its way (a late answer redraws the map). */
     protected static void awaitRequests() {
-        await("the app's requests", () -> !requesting() && shadowOf(Looper.getMainLooper()).isIdle() && !requesting());
+        await("the app's requests", () -> !requesting() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static boolean requesting() {
