@@ -107,6 +107,7 @@ public class WalletTest extends AppTestBase {
         refund(signed);
         await("refunded", () -> "押金充值".equals(text(signed, R.id.wallet_rechargeType)));
         assertEquals("押金退款成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, signed.findViewById(R.id.wallet_depositTip).getVisibility());
         assertEquals("0", call(telno, "account/info", "{}").get("deposit").getAsString());
     }
 

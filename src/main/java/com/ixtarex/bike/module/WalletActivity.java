@@ -104,6 +104,7 @@ public class WalletActivity extends BaseActivity implements ISignView, IUserView
                     }
                 }
             }else{
+                findViewById(R.id.wallet_depositTip).setVisibility(View.GONE);
                 rechargeType.setText("押金充值");
                 tip.setText(getString(R.string.to_recharge_tip));
             }
