@@ -137,7 +137,9 @@ public class LoginBusiness extends BaseBusiness {
                     iLoginView.onLoginFailed(context.getString(R.string.parse_fail));
                 else {
                     sp.saveLastAccount(Constants.userModel.getTelno());
-                    // Saves Constants.userInfo, not the UserModel that was just parsed.
+                    // The user who has just logged in is saved, under the phone number.
+                    Constants.userInfo = new UserInfo();
+                    Constants.userInfo.setPhoneNum(Constants.userModel.getTelno());
                     dbManager.saveUserInfo(Constants.userInfo);
                     iLoginView.onLoginSucc();
                 }
@@ -173,6 +175,7 @@ public class LoginBusiness extends BaseBusiness {
                 iLoginView.sendCode(retDesc);
                 break;
             case 1001: //登陆失败
+            case 10001: //密码登陆失败
                 iLoginView.onLoginFailed(retDesc);
                 break;
         }

@@ -67,6 +67,12 @@ public class MainBusiness extends BaseBusiness {
         }
     }
 
+    @Override
+    public void handleBusinessFailMsg(int what, String retDesc) {
+        iMainView.dismissLoading();
+        ToastUtils.showToastShort(retDesc);
+    }
+
     /**
      * A fixed list of four sample coordinates, built without any network call.
      */

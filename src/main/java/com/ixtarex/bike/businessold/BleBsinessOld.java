@@ -223,8 +223,8 @@ public class BleBsinessOld extends BaseBusiness {
             if (StringUtils.isNotBlank(distance)) {
                 double dis = Double.parseDouble(distance);
                 double dur = Double.parseDouble("" + duration);
-                // 速度：公里/小时
-                double perhour = ((dis / 1000) / (dur / 1000 / 60 / 60));
+                // 速度：公里/小时 (0 when no time has passed)
+                double perhour = dur > 0 ? ((dis / 1000) / (dur / 1000 / 60 / 60)) : 0;
                 // Calories are computed from distance only: 3 km × 60 × 9.7 = 1746. The (int) cast
                 // then drops the fraction.
                 double caloriecsp = ((dis / 1000) * 60 * 9.7);
@@ -293,10 +293,10 @@ public class BleBsinessOld extends BaseBusiness {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // A retry runs only while lend flag extends3 is not "0". A success sets it
-                        // to "0", which ends the 20-second retry loop. Each retry first sets the
-                        // flag to "1".
-                        if (!"0".equals(db.getRidingInfo().getExtends3())) {
+                        // A retry runs only while the ride is stored and its lend flag extends3 is
+                        // not "0". A success sets it to "0", which ends the 20-second retry loop.
+                        // Each retry first sets the flag to "1".
+                        if (db.getRidingInfo() != null && !"0".equals(db.getRidingInfo().getExtends3())) {
                             lendBike(battery, lockId, boothType);
                             db.updateRidingInfoLendFlag("1");
                         }
@@ -312,7 +312,7 @@ public class BleBsinessOld extends BaseBusiness {
                     public void run() {
                         // Same rule for returns, using extends2. A successful return sets it to
                         // "0", which stops further retries.
-                        if (!"0".equals(db.getRidingInfo().getExtends2())) {
+                        if (db.getRidingInfo() != null && !"0".equals(db.getRidingInfo().getExtends2())) {
                             returnBike();
                         }
                     }

@@ -99,10 +99,9 @@ public class RidingBusinessOld extends BaseBusiness {
                 double dis = Double.parseDouble(distance);
                 // Example: 1,800,000 ms gives 1800000 / 1000 / 60 / 60 = 0.5 h.
                 double durs = Double.parseDouble(duration + "") / 1000 / 60 / 60; //hour 单位为小时
-                // Distance is in metres, so 3000 m over 0.5 h gives 6 km/h. A zero duration makes
-                // the double division infinite or NaN, and the int cast turns that into
-                // Integer.MAX_VALUE or 0.
-                int perHour = (int) (dis / 1000 / durs);
+                // Distance is in metres, so 3000 m over 0.5 h gives 6 km/h. A zero duration gives
+                // a speed of 0.
+                int perHour = durs > 0 ? (int) (dis / 1000 / durs) : 0;
                 jsonObject.addProperty("perhour", perHour + "");
 
                 //热量 卡路里 = 9.7 *速度（km/h）*时间（h） * 体重（kg）

@@ -56,7 +56,7 @@ public class MenuFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_menu, container);
+        View rootView = inflater.inflate(R.layout.fragment_menu, container, false);
         initView(rootView);
         return rootView;
     }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.LruCache;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -159,7 +160,9 @@ public class ImageLoader {
 
             bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 
-            Drawable drawable = Drawable.createFromStream(myFileUrl.openStream(), null);
+            try (InputStream in = myFileUrl.openStream()) {
+                Drawable drawable = Drawable.createFromStream(in, null);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +182,9 @@ public class ImageLoader {
         try {
             // urlPath is relative and is appended to the fixed service base path.
             URL url = new URL(HttpURLUtils.url("http://203.0.113.10:8082/BikeAppService/" + urlPath));
-            drawable = Drawable.createFromStream(url.openStream(), null);
+            try (InputStream in = url.openStream()) {
+                drawable = Drawable.createFromStream(in, null);
+            }
             // A response that does not decode to a BitmapDrawable ends in the catch below, and the
             // method returns null.
             BitmapDrawable bd = (BitmapDrawable) drawable;

@@ -47,6 +47,9 @@ public class CalcingPopupWindow extends PopupWindow {
 
     @Override
     public void dismiss() {
+        // A dismiss before the time-up stops the timer, so it no longer holds this popup.
+        if (timing != null)
+            timing.stopTiming();
         super.dismiss();
     }
 }

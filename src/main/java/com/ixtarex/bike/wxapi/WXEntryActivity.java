@@ -262,6 +262,12 @@ public class WXEntryActivity extends BaseActivity implements IBonusView,IWXAPIEv
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 开启倒计时
 	 * @param countDown
