@@ -58,13 +58,14 @@ public class BonusActivity extends BaseActivity implements IUserView {
 	}
 
 	/**
-	 * Reads the amount from the displayed text, so it must stay plain numeric; withdrawal needs at
+	 * Reads the amount from the displayed text, so it must stay numeric; withdrawal needs at
 	 * least 10 yuan.
 	 */
 	public void extract(View view){
 		String money = total.getText().toString();
 		try {
-			if(Double.parseDouble(money) >= 10){
+			// Parsed with the same pattern and locale that formatted it.
+			if(new DecimalFormat("######0.00").parse(money).doubleValue() >= 10){
 				startActivityForResult(new Intent(this, WXEntryActivity.class), 1);
 			}else{
 				ToastUtils.showToastShort("提现金额不足");

@@ -106,7 +106,9 @@ public class BonusDetailActivity extends BaseActivity implements IWalletDetailVi
 
 	@Override
 	public void loadFailed(String tips) {
-
+		// The failed page is asked for again at the next scroll to the end.
+		if(pageNum > 1)
+			pageNum--;
 	}
 
 	@Override

@@ -117,6 +117,9 @@ public class CouponActivity extends BaseActivity implements ICouponView {
 
     @Override
     public void loadFail(String msg) {
+        // The failed page is asked for again at the next scroll to the end.
+        if (pageNum > 1)
+            pageNum--;
         ToastUtils.showToastLong(msg);
     }
 

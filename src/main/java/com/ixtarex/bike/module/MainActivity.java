@@ -357,7 +357,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     }
 
     public void location(){
-        locationClient=new AMapLocationClient(this);
+        // One client is kept, so the one that onPause stops is the one that was started.
+        if(locationClient==null)
+            locationClient=new AMapLocationClient(this);
         locationOption=new AMapLocationClientOption();
         locationClient.setLocationListener(this);
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -570,6 +572,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         if (locationClient != null) {
             locationClient.stopLocation();
         }
+        if(ridingTimer!=null)
+            ridingTimer.stopTiming();
         userBusinessOld.onDestory();
         mainBusinessOld.onDestory();
         mapView.onDestroy();
@@ -773,6 +777,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         if(status!=2&&status!=3){
             //将地图上的轨迹清除
             pLine = null;
+            if(ridingTimer!=null)
+                ridingTimer.stopTiming();
             clearMap();
             findViewById(R.id.mian_ridingContent).setVisibility(View.GONE);
             Constants.isTemPark = false;
@@ -852,6 +858,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         }
 
 
+        // The walking route starts at the user's position, so there is none before a location fix.
+        if(myLocation==null)
+            return;
         LatLng startLatLng=marker.getPosition();
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(myLocation.getLatitude(),myLocation.getLongitude()), new LatLonPoint(startLatLng.latitude, startLatLng.longitude));
 
@@ -947,7 +956,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                         showStationMarker();
                         if (pLine==null){
                             pLine=new PolylineOptions();
-                            pLine.width(20f).color(R.color.riding_line);
+                            pLine.width(20f).color(getResources().getColor(R.color.riding_line));
                             pLine.addAll(pos);
                             pLine.geodesic(true);
                         }else {
@@ -1060,7 +1069,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                     points2.add(new LatLng(Double.parseDouble(item.getLatitude()),Double.parseDouble(item.getLongitude())));
                 }
                 pLine=new PolylineOptions();
-                pLine.width(10f).color(R.color.riding_line);
+                pLine.width(10f).color(getResources().getColor(R.color.riding_line));
                 pLine.addAll(points2);
                 pLine.geodesic(true);
                 aMap.addPolyline(pLine);
@@ -1170,7 +1179,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 public void onClick(DialogInterface dialog, int which) {
                     if (BikePermission.isStorgetPermission(MainActivity.this)){
                         dialog.dismiss();
-                        new DownloadApp(MainActivity.this,MainActivity.this,"http://203.0.113.10:8082/BikeAppService/app/system/downloadAPK").showDownloadProgressDlg();
+                        new DownloadApp(MainActivity.this,MainActivity.this,"https://203.0.113.10:8081/BikeAppService/app/system/downloadAPK").showDownloadProgressDlg();
                     }else {
                         BikePermission.reqStoragePermission(MainActivity.this);
                     }
@@ -1233,6 +1242,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             intent.putExtra("mac",ridingInfo.getMac());
             intent.putExtra("password",ridingInfo.getPsw());
             intent.putExtra("key",ridingInfo.getKey());
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }else{
             Intent intent=new Intent(this,BleService.class);
@@ -1306,7 +1316,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 }else {
                     if (updateDialog!=null)
                         updateDialog.dismiss();
-                    new DownloadApp(this,this,"http://203.0.113.10:8082/BikeAppService/app/system/downloadAPK").showDownloadProgressDlg();
+                    new DownloadApp(this,this,"https://203.0.113.10:8081/BikeAppService/app/system/downloadAPK").showDownloadProgressDlg();
                 }
                 break;
             case 2:

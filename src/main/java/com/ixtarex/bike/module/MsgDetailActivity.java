@@ -124,11 +124,10 @@ public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
     private void loadMore(){
         if(!isRefreshing){
             isRefreshing = true;
-            // The page number is advanced before the request; it is not rolled back if the request
-            // fails.
-            pageNum = pageNum + 1;
+            // The next page is asked for; pageNum advances only when addList receives it, so a
+            // failed page is asked for again.
             loadMoreView.setVisibility(View.VISIBLE);
-            msgBusinessOld.getMsgList(pageNum,PAGE_SIZE);
+            msgBusinessOld.getMsgList(pageNum + 1,PAGE_SIZE);
         }
     }
 
@@ -191,6 +190,7 @@ public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
     public void addList(ArrayList<MessageItem> list,int counts) {
         // An empty page leaves the list unchanged but still updates count, which can stop further
         // paging.
+        pageNum++;
         this.count = counts;
         if(list == null || list.size() == 0){
             return;

@@ -59,8 +59,8 @@ public class ResultActivity extends BaseActivity implements IBikeSatuts {
 
         ridingBusinessOld = new RidingBusinessOld(this, this);
 
-        // The last-record query starts before the intent data is read, so both paths may call
-        // setBalance and upload the ride, the intent first and the query reply later.
+        // The last-record query starts before the intent data is read; its reply calls setBalance
+        // and uploads the ride only when the intent brought no fee.
         showProgressDialog();
         ridingBusinessOld.queryLastRecord();
 
@@ -114,7 +114,9 @@ public class ResultActivity extends BaseActivity implements IBikeSatuts {
                 e.printStackTrace();
             }
 
-            setBalance(info.getTradeamount(), info.getBorrowtime());
+            // A fee from the intent's ride data has already been shown and uploaded.
+            if (rsp == null || StringUtils.isBlank(rsp.getTradeAmt()))
+                setBalance(info.getTradeamount(), info.getBorrowtime());
         }
     }
 

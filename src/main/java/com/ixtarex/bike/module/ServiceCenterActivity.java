@@ -9,13 +9,11 @@ import com.ixtarex.bike.R;
  */
 public class ServiceCenterActivity extends BaseActivity {
 
-    /**
-     * init is never called here, so the title is not set.
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_servicecenter);
+        init();
     }
 
     private void init(){

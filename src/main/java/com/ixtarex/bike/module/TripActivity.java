@@ -198,6 +198,9 @@ public class TripActivity extends BaseActivity implements ITripView {
     @Override
     public void loadFail(String message) {
         dismissProgressDialog();
+        // The failed page is asked for again at the next scroll to the end.
+        if (pageNum > 1)
+            pageNum--;
         if (loadMoreView.isShown()) {
             loadMoreView.setVisibility(View.GONE);
         }
@@ -235,7 +238,7 @@ public class TripActivity extends BaseActivity implements ITripView {
         if (!isRefreshing) {
             isRefreshing = true;
             // pageNum is increased before the request, so loadList sees a page above 1 and appends
-            // the rows instead of replacing them.
+            // the rows instead of replacing them; loadFail takes it back.
             loadMoreView.setVisibility(View.VISIBLE);
             pageNum++;
             tripBusiness.getTripList(PAGE_SIZE, pageNum);
@@ -311,11 +314,12 @@ public class TripActivity extends BaseActivity implements ITripView {
 
             String lendtime = item.getLendtime();
             // lendtime must hold at least 12 characters laid out as yyyyMMddHHmm: "201612171700"
-            // shows as "2016-12-17  17:00". A blank value leaves whatever text the recycled row
-            // already had.
+            // shows as "2016-12-17  17:00". A blank value shows no time.
             if (StringUtils.isNotBlank(lendtime)){
                 holder.time.setText(lendtime.substring(0, 4) + "-" + lendtime.substring(4, 6) + "-"
                         + lendtime.substring(6,8) + "  " + lendtime.substring(8, 10) + ":" + lendtime.substring(10, 12) );
+            } else {
+                holder.time.setText("");
             }
 
             // A non-blank borrowbranch selects the two-branch layout. Both branches set both

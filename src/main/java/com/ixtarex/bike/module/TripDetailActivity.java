@@ -149,7 +149,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
                             pointsList.add(new LatLng(Double.parseDouble(point.getLatitude()),Double.parseDouble(point.getLongitude())));
                         }
                         PolylineOptions options = new PolylineOptions();
-                        options.width(10).color(R.color.riding_line);
+                        options.width(10).color(getResources().getColor(R.color.riding_line));
                         options.addAll(pointsList);
                         // Segments follow geodesic curves instead of straight screen lines.
                         options.geodesic(true);
@@ -193,6 +193,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -242,7 +243,8 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
-
+                // No screenshot was saved, so none is shared.
+                filePath = null;
             }
         }
     }

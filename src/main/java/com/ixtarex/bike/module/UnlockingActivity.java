@@ -85,6 +85,7 @@ public class UnlockingActivity extends BaseActivity {
             ToastUtils.showToastLong("您的设备不支持蓝牙4.0");
             startActivity(new Intent(UnlockingActivity.this, CaptureActivity.class));
             finish();
+            return;
         }
         //获取蓝牙管理类，检查是否有可用且已开启的蓝牙
         final BluetoothManager bluetoothManager =
@@ -97,6 +98,7 @@ public class UnlockingActivity extends BaseActivity {
             ToastUtils.showToastLong("请打开蓝牙功能后再试");
             startActivity(new Intent(UnlockingActivity.this, CaptureActivity.class));
             finish();
+            return;
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -113,16 +115,19 @@ public class UnlockingActivity extends BaseActivity {
                 ToastUtils.showToastLong("获取锁信息失败");
                 startActivity(new Intent(UnlockingActivity.this, CaptureActivity.class));
                 finish();
+                return;
             }
             if(StringUtils.isBlank(mac)){
                 ToastUtils.showToastLong("获取锁信息失败");
                 startActivity(new Intent(UnlockingActivity.this, CaptureActivity.class));
                 finish();
+                return;
             }
             if(StringUtils.isBlank(keyStr)){
                 ToastUtils.showToastLong("获取锁信息失败");
                 startActivity(new Intent(UnlockingActivity.this, CaptureActivity.class));
                 finish();
+                return;
             }
             // All lock details are passed to the service as read; the result comes back through
             // the broadcasts handled by receiver.

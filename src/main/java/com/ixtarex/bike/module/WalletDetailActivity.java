@@ -131,6 +131,9 @@ public class WalletDetailActivity extends BaseActivity implements IWalletDetailV
 
 	@Override
 	public void loadFailed(String errMsg) {
+		// The failed page is asked for again at the next scroll to the end.
+		if(pageNum > 1)
+			pageNum--;
 	}
 
 	class WalletDetailAdapter extends BaseAdapter{

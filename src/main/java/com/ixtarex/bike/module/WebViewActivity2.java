@@ -29,6 +29,9 @@ public class WebViewActivity2 extends BaseActivity{
 		init();
 	}
 
+	/** The host of the page that this screen was opened with. */
+	private String host;
+
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init() {
 		WebView webView = (WebView) findViewById(R.id.webview);
@@ -50,7 +53,13 @@ public class WebViewActivity2 extends BaseActivity{
 	    webView.setWebViewClient(new WebViewClient() {  
 			@Override  
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the opened page's own site is loaded here, where pages reach the native
+				// bridge; a link to another site opens in the browser.
+				if (host != null && host.equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 			
@@ -79,6 +88,7 @@ public class WebViewActivity2 extends BaseActivity{
     	if(extras!=null){
     		String type = extras.getString("type");
     		String url = extras.getString("url");
+			host = Uri.parse(com.ixtarex.bike.util.HttpURLUtils.url(url)).getHost();
 			webView.loadUrl(com.ixtarex.bike.util.HttpURLUtils.url(url));
     	}
     	
