@@ -217,8 +217,17 @@ public class AccountTest extends AppTestBase {
 
         Intent byUrl = new Intent(main, WebViewActivity2.class).putExtra("url", "http://203.0.113.10:8082/BikeAppService/html/page.html?type=3&cityCode=591");
         WebViewActivity2 web = Robolectric.buildActivity(WebViewActivity2.class, byUrl).setup().get();
-        assertEquals(server.baseUrl() + "/BikeAppService/html/page.html?type=3&cityCode=591",
-                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals(server.baseUrl() + "/BikeAppService/html/page.html?type=3&cityCode=591", shadowOf(view).getLastLoadedUrl());
+        // a link of the same site loads here; one of another site opens in the browser, without the bridge
+        String rule = server.baseUrl() + "/BikeAppService/html/page.html?type=8&cityCode=591";
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, rule));
+        assertEquals(rule, shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html"));
+        assertEquals(rule, shadowOf(view).getLastLoadedUrl());
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/page.html", browser.getDataString());
         WebViewActivity2.NaviveObj js = (WebViewActivity2.NaviveObj) bridge(web);
         js.call("4008001234");
         Intent dial = shadowOf(web).getNextStartedActivity();

@@ -79,6 +79,12 @@ public class MapTest extends AppTestBase {
         main.swithMenu(null);
         slide(drawer);
         assertFalse(drawer.isDrawerVisible(Gravity.START));
+
+        // paused after toLocation, the map takes no more fixes
+        new android.app.Instrumentation().callActivityOnPause(main);
+        setGps(LAT + 0.01, LNG);
+        advance(5000);
+        assertNear(here, new LatLng(MainActivity.myLocation.getLatitude(), MainActivity.myLocation.getLongitude()));
     }
 
     /** The host draws no frames: the drawer's slide is driven frame by frame. */
@@ -103,6 +109,19 @@ public class MapTest extends AppTestBase {
     /** J4: a bike shows its address, a station its counts, a red-packet bike its number; each the walking route. */
     @Test
     public void markerTapShowsAddressCountsAndWalkRoute() {
+        // before any fix a station shows its card, with no walking route (it starts at the user)
+        MainActivity.myLocation = null;
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
+        org.robolectric.android.controller.ActivityController<MainActivity> unlocated =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        unlocated.get().findViewById(R.id.main_tabStation).performClick();
+        assertTrue(unlocated.get().onMarkerClick(markers(map(unlocated.get()), "station").get(0)));
+        assertTrue(unlocated.get().findViewById(R.id.main_stationContent).isShown());
+        assertEquals("", ((TextView) unlocated.get().findViewById(R.id.main_distance)).getText().toString());
+        unlocated.pause().stop().destroy();
+        setGps(LAT, LNG);
+
         MainActivity main = startMain();
         AMap map = map(main);
         awaitRequests(); // a late bike answer clears the map, and with it the card and the stations

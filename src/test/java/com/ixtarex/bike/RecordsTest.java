@@ -103,8 +103,17 @@ public class RecordsTest extends AppTestBase {
 
         // J16: from the map, the wallet shows the envelope; withdrawal checks, then Alipay through /account/fetch
         main.bonus(null);
-        BonusActivity bonus = next(main, BonusActivity.class);
-        bonus.extract(null);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a comma before the decimals
+        BonusActivity bonus;
+        try {
+            bonus = next(main, BonusActivity.class);
+            awaitRequests();
+            assertEquals("10,00", text(bonus, R.id.bonus_total));
+            bonus.extract(null);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         WXEntryActivity wx = next(bonus, WXEntryActivity.class);
         assertEquals("10.00", text(wx, R.id.extract_detail_balance));
         awaitRequests(); // the fetch_judge answer fills the form in again
@@ -167,7 +176,7 @@ public class RecordsTest extends AppTestBase {
     }
 
     @Test
-    public void tripsWithMonthTotalsDetailTrackAndShare() {
+    public void tripsWithMonthTotalsDetailTrackAndShare() throws Exception {
         String telno = "13800000032";
         login(telno);
         String track = "{\"points\":[{\"latitude\":\"26.0975\",\"longitude\":\"119.3050\"},"
@@ -184,6 +193,7 @@ public class RecordsTest extends AppTestBase {
         JsonObject sum = call(telno, "query/bikeRecordSum", "{}");
         assertEquals(new java.text.DecimalFormat("######0.0").format(sum.get("duration").getAsDouble() / 60),
                 text(trips, R.id.trip_totalDuration));
+        offline(() -> scrollToEnd(list)); // page 2 fails, and is asked for again
         scrollToEnd(list);
         await("page 2", () -> list.getAdapter().getCount() == 11);
 
@@ -199,6 +209,8 @@ public class RecordsTest extends AppTestBase {
         assertEquals(26.0990, map.getCameraPosition().target.latitude, 1e-4);
         assertEquals(119.3061, map.getCameraPosition().target.longitude, 1e-4);
         assertEquals(1, map.getMapScreenMarkers().size());
+        assertEquals(detail.getResources().getColor(R.color.riding_line),
+                mapObjects(map, com.amap.api.interfaces.IPolyline.class).get(0).getColor());
         detail.onMoreClicked(null);
         assertEquals("screenshot.png", new java.io.File((String) ReflectionHelpers.getField(detail, "filePath")).getName());
     }
@@ -218,6 +230,7 @@ public class RecordsTest extends AppTestBase {
         WalletDetailActivity detail = next(wallet, WalletDetailActivity.class);
         ListView list = detail.findViewById(R.id.wallet_detail_listView);
         await("tradeDetail", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        offline(() -> scrollToEnd(list)); // page 2 fails, and is asked for again
         scrollToEnd(list);
         await("load more", () -> list.getAdapter().getCount() == 12);
     }

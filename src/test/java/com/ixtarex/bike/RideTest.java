@@ -233,8 +233,15 @@ public class RideTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.mian_ridingContent).getVisibility());
         runStartedServices();
         await("connected", lock::isConnected);
+        // the host keeps no list of running services: it is told that the lock's service runs
+        android.app.ActivityManager.RunningServiceInfo ble = new android.app.ActivityManager.RunningServiceInfo();
+        ble.service = new android.content.ComponentName(main, BleService.class);
+        shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(ble));
         main.findViewById(R.id.main_returnBike).performClick();
-        runStartedServices();
+        android.content.Intent status = shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Constants.ACTION_IS_LOCKED.equals(i.getAction())).findFirst().get();
+        assertEquals("the lock's password stays in the app", main.getPackageName(), status.getPackage());
         await("asked to close", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("请手动关锁并还车", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         shadowOf(main).clearNextStartedActivities();
@@ -261,6 +268,25 @@ public class RideTest extends AppTestBase {
         assertFalse(lock.isOpen());
         assertNotNull(next(unlocking, CaptureActivity.class));
         assertEquals(null, new DBManagerOld(unlocking).getRidingInfo());
+
+        // with Bluetooth off, or without the lock's data, the screen goes back to the scanner once and starts no unlock
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        mc.resume();
+        UnlockingActivity off = unlocking(enter(mc, "591001002526"));
+        shadowOf(adapter).setEnabled(true);
+        assertTrue(off.isFinishing());
+        assertEquals("请打开蓝牙功能后再试", ShadowToast.getTextOfLatestToast());
+        assertNotNull(next(off, CaptureActivity.class));
+        assertEquals(null, shadowOf(off).getNextStartedActivity());
+        assertEquals(null, shadowOf(off.getApplication()).peekNextStartedService());
+        UnlockingActivity blank = Robolectric.buildActivity(UnlockingActivity.class,
+                new android.content.Intent().putExtra("code", "591001002526").putExtra("mac", "AA:BB:CC:DD:EE:02")).setup().get();
+        assertTrue(blank.isFinishing());
+        assertEquals("获取锁信息失败", ShadowToast.getTextOfLatestToast());
+        assertNotNull(next(blank, CaptureActivity.class));
+        assertEquals(null, shadowOf(blank).getNextStartedActivity());
+        assertEquals(null, shadowOf(blank.getApplication()).peekNextStartedService());
 
         mc.resume();
         UnlockingActivity far = unlocking(enter(mc, "591001002526"));
