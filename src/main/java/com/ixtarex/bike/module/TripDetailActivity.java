@@ -60,7 +60,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
     private Dialog shareDialog;
     /**
      * Set by screenshot once the window yields a drawing cache, before the file is written; stays
-     * null until then.
+     * null until then, and is null again when the file could not be written.
      */
     private String filePath;
 
