@@ -296,7 +296,8 @@ public class BleBsinessOld extends BaseBusiness {
                         // A retry runs only while the ride is stored and its lend flag extends3 is
                         // not "0". A success sets it to "0", which ends the 20-second retry loop.
                         // Each retry first sets the flag to "1".
-                        if (db.getRidingInfo() != null && !"0".equals(db.getRidingInfo().getExtends3())) {
+                        RidingInfo ridingInfo = db.getRidingInfo();
+                        if (ridingInfo != null && !"0".equals(ridingInfo.getExtends3())) {
                             lendBike(battery, lockId, boothType);
                             db.updateRidingInfoLendFlag("1");
                         }
@@ -312,7 +313,8 @@ public class BleBsinessOld extends BaseBusiness {
                     public void run() {
                         // Same rule for returns, using extends2. A successful return sets it to
                         // "0", which stops further retries.
-                        if (db.getRidingInfo() != null && !"0".equals(db.getRidingInfo().getExtends2())) {
+                        RidingInfo ridingInfo = db.getRidingInfo();
+                        if (ridingInfo != null && !"0".equals(ridingInfo.getExtends2())) {
                             returnBike();
                         }
                     }

@@ -88,8 +88,9 @@ public class WebViewActivity2 extends BaseActivity{
     	if(extras!=null){
     		String type = extras.getString("type");
     		String url = extras.getString("url");
-			host = Uri.parse(com.ixtarex.bike.util.HttpURLUtils.url(url)).getHost();
-			webView.loadUrl(com.ixtarex.bike.util.HttpURLUtils.url(url));
+			String page = com.ixtarex.bike.util.HttpURLUtils.url(url);
+			host = Uri.parse(page).getHost();
+			webView.loadUrl(page);
     	}
     	
     	showProgressDialog();
