@@ -99,7 +99,7 @@ public class AccountTest extends AppTestBase {
         // settings page (menu list entry 5), whose page calls naiveObj.exit()
         ((AdapterView<?>) main.findViewById(R.id.menu_listView)).performItemClick(null, 5, 5);
         WebViewActivity web = next(main, WebViewActivity.class);
-        ((WebViewActivity2.NaviveObj) bridge(web)).exit();
+        ((WebViewActivity2.NativeObj) bridge(web)).exit();
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(Constants.userModel);
         assertNull(new DBManagerOld(web).getUserInfo());
@@ -228,7 +228,7 @@ public class AccountTest extends AppTestBase {
         Intent browser = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://other.example/page.html", browser.getDataString());
-        WebViewActivity2.NaviveObj js = (WebViewActivity2.NaviveObj) bridge(web);
+        WebViewActivity2.NativeObj js = (WebViewActivity2.NativeObj) bridge(web);
         js.call("4008001234");
         Intent dial = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -246,7 +246,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(web.isFinishing());
         next(web, LoginActivity.class);
         WebViewActivity2 other = Robolectric.buildActivity(WebViewActivity2.class, byUrl).setup().get();
-        ((WebViewActivity2.NaviveObj) bridge(other)).back();
+        ((WebViewActivity2.NativeObj) bridge(other)).back();
         assertTrue(other.isFinishing());
     }
 }

@@ -73,7 +73,7 @@ public class LoginBusiness extends BaseBusiness {
         JsonObject body = new JsonObject();
         body.addProperty("telno", account);
         body.addProperty("password", psw);
-        body.addProperty("check", Utils.getSingInfo(context));
+        body.addProperty("check", Utils.getSignInfo(context));
         body.addProperty("version", Utils.getAppVersionName(context));
         post("https://203.0.113.20:8081/BikeAppService/app/user/login", body, 10001);
     }

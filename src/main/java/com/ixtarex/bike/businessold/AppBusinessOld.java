@@ -65,7 +65,7 @@ public class AppBusinessOld extends BaseBusiness {
                         }
                     } else if ("RECHARGE_MIN".equals(paramItem.getProperty())) {
                         if (StringUtils.isNotBlank(paramItem.getPropValue())) {
-                            Constants.BALANCE_MIN_VLAUE = Integer.parseInt(paramItem.getPropValue());
+                            Constants.BALANCE_MIN_VALUE = Integer.parseInt(paramItem.getPropValue());
                         }
                     } else if ("HTML_URL".equals(paramItem.getProperty())) {
                         if (StringUtils.isNotBlank(paramItem.getPropValue())) {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.google.gson.JsonObject;
 import com.ixtarex.bike.business.BaseBusiness;
-import com.ixtarex.bike.interfaces.IBikeSatuts;
+import com.ixtarex.bike.interfaces.IBikeStatus;
 import com.ixtarex.bike.interfaces.IView;
 import com.ixtarex.bike.modelold.RecordInfo;
 import com.ixtarex.bike.util.DBManagerOld;
@@ -17,14 +17,14 @@ import com.ixtarex.bike.util.Timing;
 public class BikeStatusBusinessOld extends BaseBusiness {
     private final String TAG = BikeStatusBusinessOld.class.getSimpleName();
 
-    private IBikeSatuts iBikeSatuts;
+    private IBikeStatus iBikeStatus;
     private DBManagerOld db;
     private Timing timing;
     private Timing.OnTimingListener timingListener;
 
     public BikeStatusBusinessOld(IView view, Context context) {
         super(view, context);
-        iBikeSatuts = (IBikeSatuts) view;
+        iBikeStatus = (IBikeStatus) view;
         db = new DBManagerOld(context);
         timing = new Timing(context, timingListener);
     }
@@ -67,18 +67,18 @@ public class BikeStatusBusinessOld extends BaseBusiness {
 
     @Override
     public void handleBusinessSuccMsg(int requestCode, String result) {
-        iBikeSatuts.dismissLoading();
+        iBikeStatus.dismissLoading();
         super.handleBusinessSuccMsg(requestCode, result);
         if (requestCode == 10004) {
             BikeStatusRsp bikeStatusRsp = (BikeStatusRsp) ObjUtils.json2Obj(result, BikeStatusRsp.class);
             if (bikeStatusRsp != null) {
                 String bikeStatus = bikeStatusRsp.getBorrowStatus();
-                iBikeSatuts.onBikeStatusChanged(bikeStatus);
+                iBikeStatus.onBikeStatusChanged(bikeStatus);
             }
         } else if (requestCode == 10010) {
             RecordInfo recordInfo = (RecordInfo) ObjUtils.json2Obj(result, RecordInfo.class);
             if (recordInfo != null)
-                iBikeSatuts.loadLastRecordMsg(recordInfo);
+                iBikeStatus.loadLastRecordMsg(recordInfo);
         }
     }
 
@@ -94,7 +94,7 @@ public class BikeStatusBusinessOld extends BaseBusiness {
 
     @Override
     public void handleBusinessFailMsg(int requestCode, String msgStr) {
-        iBikeSatuts.dismissLoading();
+        iBikeStatus.dismissLoading();
         super.handleBusinessFailMsg(requestCode, msgStr);
     }
 

@@ -65,7 +65,7 @@ public class LoginBusinessOld extends BaseBusiness {
         json.addProperty("password", password);
         // The password login adds a signature check and the app version; the code login sends
         // neither.
-        json.addProperty("check", Utils.getSingInfo(context));
+        json.addProperty("check", Utils.getSignInfo(context));
         json.addProperty("version", Utils.getAppVersionName(context));
         post("https://203.0.113.10:8081/BikeAppService/app/user/login", json, 10001);
     }

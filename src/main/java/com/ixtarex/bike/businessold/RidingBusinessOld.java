@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.google.gson.JsonObject;
 import com.ixtarex.bike.business.BaseBusiness;
-import com.ixtarex.bike.interfaces.IBikeSatuts;
+import com.ixtarex.bike.interfaces.IBikeStatus;
 import com.ixtarex.bike.interfaces.IView;
 import com.ixtarex.bike.modelold.RecordInfo;
 import com.ixtarex.bike.modelold.RidingInfo;
@@ -21,16 +21,16 @@ import java.util.ArrayList;
 
 /**
  * Sends riding-record requests and uploads the locally stored ride; the view passed in must also
- * implement IBikeSatuts or the constructor throws ClassCastException.
+ * implement IBikeStatus or the constructor throws ClassCastException.
  */
 public class RidingBusinessOld extends BaseBusiness {
-    private IBikeSatuts iBikeSatuts;
+    private IBikeStatus iBikeStatus;
     private DBManagerOld db;
     private final String TAG = "RidingBusinessOld";
 
     public RidingBusinessOld(IView _iView, Context context) {
         super(_iView, context);
-        iBikeSatuts = (IBikeSatuts) _iView;
+        iBikeStatus = (IBikeStatus) _iView;
         db = new DBManagerOld(context);
     }
 
@@ -116,21 +116,21 @@ public class RidingBusinessOld extends BaseBusiness {
 
     @Override
     public void handleBusinessSuccMsg(int requestCode, String response) {
-        iBikeSatuts.dismissLoading();
+        iBikeStatus.dismissLoading();
         super.handleBusinessSuccMsg(requestCode, response);
         // Request code 10004 is parsed as a RecordInfo here as well as 10010, even though this
         // class only issues 10010.
         if (requestCode == 10004 || requestCode == 10010) {
             RecordInfo recordInfo = (RecordInfo) ObjUtils.json2Obj(response, RecordInfo.class);
             if (recordInfo != null) {
-                iBikeSatuts.loadLastRecordMsg(recordInfo);
+                iBikeStatus.loadLastRecordMsg(recordInfo);
             }
         }
     }
 
     @Override
     public void handleBusinessFailMsg(int requestType, String respCode, String respMsg) {
-        iBikeSatuts.dismissLoading();
+        iBikeStatus.dismissLoading();
         super.handleBusinessFailMsg(requestType, respCode, respMsg);
         if ("101".equals(respCode)) {
 
@@ -141,7 +141,7 @@ public class RidingBusinessOld extends BaseBusiness {
 
     @Override
     public void handleBusinessFailMsg(int respCode, String respMsg) {
-        iBikeSatuts.dismissLoading();
+        iBikeStatus.dismissLoading();
         super.handleBusinessFailMsg(respCode, respMsg);
     }
 

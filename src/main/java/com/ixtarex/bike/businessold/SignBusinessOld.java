@@ -14,11 +14,11 @@ import com.ixtarex.bike.util.ToastUtils;
  * PayBusinessOld.DepositRsp to parse the deposit reply.
  */
 public class SignBusinessOld extends BaseBusiness {
-    private ISignView iSginView;
+    private ISignView iSignView;
 
     public SignBusinessOld(IView _iView, Context context) {
         super(_iView, context);
-        iSginView = (ISignView) _iView;
+        iSignView = (ISignView) _iView;
     }
 
     public void unSign() {
@@ -37,17 +37,17 @@ public class SignBusinessOld extends BaseBusiness {
 
     @Override
     public void handleBusinessSuccMsg(int requestCode, String response) {
-        iSginView.dismissLoading();
+        iSignView.dismissLoading();
         super.handleBusinessSuccMsg(requestCode, response);
         switch (requestCode) {
             case 10013:
-                iSginView.unSignSucc();
+                iSignView.unSignSucc();
                 break;
             case 10016:
                 PayBusinessOld.DepositRsp depositRsp = (PayBusinessOld.DepositRsp) ObjUtils.json2Obj(response, PayBusinessOld.DepositRsp.class);
                 if (depositRsp != null) {
                     // Nothing is shown when the deposit reply fails to parse.
-                    iSginView.setDeposit(depositRsp.getDeposit());
+                    iSignView.setDeposit(depositRsp.getDeposit());
                 }
                 break;
         }
@@ -55,7 +55,7 @@ public class SignBusinessOld extends BaseBusiness {
 
     @Override
     public void handleBusinessFailMsg(int respCode, String respMsg) {
-        iSginView.dismissLoading();
+        iSignView.dismissLoading();
         super.handleBusinessFailMsg(respCode, respMsg);
     }
 
@@ -65,7 +65,7 @@ public class SignBusinessOld extends BaseBusiness {
         if (requestCode == 10013) {
             ToastUtils.showToastLong(errorMsg);
             if ("130".equals(errorCode)) {
-                iSginView.unSignFail();
+                iSignView.unSignFail();
             }
         }
     }

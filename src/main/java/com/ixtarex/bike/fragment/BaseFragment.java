@@ -5,14 +5,14 @@ import android.view.View;
 
 /**
  * Base for fragments that register themselves as click listener; subclasses handle clicks in
- * OnClicked.
+ * onClicked.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OnClicked(v);
+        onClicked(v);
     }
 
-    public abstract void OnClicked(View v);
+    public abstract void onClicked(View v);
 }

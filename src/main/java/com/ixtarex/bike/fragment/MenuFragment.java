@@ -106,7 +106,7 @@ public class MenuFragment extends BaseFragment {
             }
         });
 
-        // Name and banner clicks also reach OnClicked, which only acts on the avatar and tip ids.
+        // Name and banner clicks also reach onClicked, which only acts on the avatar and tip ids.
         avatarImg.setOnClickListener(this);
         name.setOnClickListener(this);
         tip.setOnClickListener(this);
@@ -180,7 +180,7 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public void OnClicked(View v) {
+    public void onClicked(View v) {
         switch (v.getId()) {
             case R.id.menu_avatar:
                 if (Constants.userModel != null) {

@@ -98,11 +98,11 @@ public class BikeApplication extends MobApplication {
      * No null check here; calling this before onCreate throws NullPointerException.
      */
     public void registerSubHandler(AppHandler appHandler) {
-    	mHandler.registeHandler(appHandler);
+    	mHandler.registerHandler(appHandler);
     }
     
     public void unregisterSubHandler(AppHandler appHandler) {
-    	mHandler.unregisteHandler(appHandler);
+    	mHandler.unregisterHandler(appHandler);
     }
     
     class AppBaseHandler extends Handler {
@@ -133,14 +133,14 @@ public class BikeApplication extends MobApplication {
         private void doReleaseMemory(Message msg) {
         }
         
-        public void registeHandler(AppHandler handler) {
+        public void registerHandler(AppHandler handler) {
             // Inserted at the front, so the most recent registration is served first; registering
             // the same handler twice makes it receive each message twice.
             softList.add(0, handler);
             Logs.i(TAG, "registe handler,softlist size :" + softList.size());
         }
 
-        public void unregisteHandler(AppHandler handler) {
+        public void unregisterHandler(AppHandler handler) {
         	// Removes only the first matching entry.
         	softList.remove(handler);
             Logs.i(TAG, "unregiste handler,softlist size :" + softList.size());

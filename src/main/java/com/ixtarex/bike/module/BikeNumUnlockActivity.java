@@ -147,7 +147,7 @@ public class BikeNumUnlockActivity extends BaseActivity implements IScanView {
         RidingInfo info = new RidingInfo();
         info.setBikeNum(num.getText().toString());
         info.setCardCode(Constants.userModel.getCardCode());
-        info.setLendTime(DateUtils.getNowDate2());
+        info.setLendTime(DateUtils.getNowDate());
         dbManagerOld.saveRidingInfo(info);
 		finish();
 	}

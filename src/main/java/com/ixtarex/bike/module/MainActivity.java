@@ -55,7 +55,7 @@ import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
 import com.google.gson.reflect.TypeToken;
 import com.ixtarex.bike.R;
-import com.ixtarex.bike.businessold.BleBsinessOld;
+import com.ixtarex.bike.businessold.BleBusinessOld;
 import com.ixtarex.bike.businessold.MainBusinessOld;
 import com.ixtarex.bike.businessold.UserBusinessOld;
 import com.ixtarex.bike.fragment.MenuFragment;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     private UserBusinessOld userBusinessOld;
     private ImageView scanQR;
 
-    private BleBsinessOld bleBsinessOld;
+    private BleBusinessOld bleBusinessOld;
     String markerType;
     private TextView bikeNum;
     private TextView redRule,ridingDurUnit;
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 // 骑行结束
                 if ("1".equals(ridingInfo.getExtends1())) {
                     stopRiding(1, null);
-                    bleBsinessOld.returnBike();
+                    bleBusinessOld.returnBike();
                 }else {
                     // 骑行中
                     startRiding();
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     private void init(Bundle savedInstanceState){
         mainBusinessOld=new MainBusinessOld(this,this);
         userBusinessOld=new UserBusinessOld(this,this);
-        bleBsinessOld=new BleBsinessOld(this,this);
+        bleBusinessOld=new BleBusinessOld(this,this);
         spUtils=new SharedPreferencesUtils(this);
         tabBike=(LinearLayout)findViewById(R.id.main_tabBike);
         tabStation=(LinearLayout)findViewById(R.id.main_tabStation);
@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
     private void setRidingInfo(RidingInfo ridingInfo){
         if(ridingInfo!=null){
-            ridingTimeCount=DateUtils.getDur(ridingInfo.getLendTime(),DateUtils.getNowDate2());
+            ridingTimeCount=DateUtils.getDur(ridingInfo.getLendTime(),DateUtils.getNowDate());
             Logs.i(TAG,"rding time count :"+ridingTimeCount+","+ridingInfo.getLendTime());
             if (ridingTimeCount>=60){
                 ridingTime.setText(""+ridingTimeCount/60);
@@ -1055,7 +1055,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             startRiding();
             // 异常关锁时直接还车
             if("1".equals(ridingInfo.getExtends1())&&"1".equals(ridingInfo.getExtends2())){
-                bleBsinessOld.returnBike();
+                bleBusinessOld.returnBike();
             }else {
                 String distance=ridingInfo.getDistance();
                 if(StringUtils.isNotBlank(distance)){
@@ -1177,7 +1177,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             builder.setMessage(String.format(tip,oldVersionCode,newVersionCode)).setTitle("更新").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (BikePermission.isStorgetPermission(MainActivity.this)){
+                    if (BikePermission.isStoragePermission(MainActivity.this)){
                         dialog.dismiss();
                         new DownloadApp(MainActivity.this,MainActivity.this,"https://203.0.113.10:8081/BikeAppService/app/system/downloadAPK").showDownloadProgressDlg();
                     }else {

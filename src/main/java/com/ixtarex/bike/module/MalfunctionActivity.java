@@ -146,7 +146,7 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
         // The camera check comes before the storage check, so a user without both may need two
         // taps: the first asks for camera, the next for storage.
         if(BikePermission.isCameraPermission(this)) {
-            if(BikePermission.isStorgetPermission(this)) {
+            if(BikePermission.isStoragePermission(this)) {
                 // The dialog is built once and reused; its buttons route to onClick in this
                 // activity.
                 if (photoDialog == null) {

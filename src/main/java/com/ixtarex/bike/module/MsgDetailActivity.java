@@ -29,7 +29,7 @@ public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
      */
     private SwipeRefreshLayout refreshView;
     private ListView listView;
-    private MsgDetailAdataper adapter;
+    private MsgDetailAdapter adapter;
     private LinearLayout noTipView;
     private View loadMoreView;
 
@@ -172,7 +172,7 @@ public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
         msgList.addAll(list);
         // The adapter wraps msgList itself, so addList only needs notifyDataSetChanged after
         // appending.
-        adapter = new MsgDetailAdataper(this,msgList);
+        adapter = new MsgDetailAdapter(this,msgList);
         listView.setAdapter(adapter);
     }
 
@@ -211,13 +211,13 @@ public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
         return list;
     }
 
-    class MsgDetailAdataper extends BaseAdapter {
+    class MsgDetailAdapter extends BaseAdapter {
 
         private Context context;
         private ArrayList<MessageItem> list;
         private LayoutInflater inflater;
 
-        public MsgDetailAdataper(Context context, ArrayList<MessageItem> list) {
+        public MsgDetailAdapter(Context context, ArrayList<MessageItem> list) {
             this.context = context;
             this.list = list;
             this.inflater = LayoutInflater.from(context);

@@ -51,10 +51,10 @@ public class OpenBonusActivity extends BaseActivity{
         TextView money = (TextView)findViewById(R.id.bonus_total);
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
-            // The amount arrives as an int extra "amt" and is passed as text to getBanlanceValue
+            // The amount arrives as an int extra "amt" and is passed as text to getBalanceValue
             // for display; a missing key reads as 0.
             String total = bundle.getInt("amt") + "";
-            money.setText(StringUtils.getBanlanceValue(total));
+            money.setText(StringUtils.getBalanceValue(total));
         }
     }
 
@@ -158,7 +158,7 @@ public class OpenBonusActivity extends BaseActivity{
     }
 
     // 分享
-    public void showShareDailog(){
+    public void showShareDialog(){
         // The dialog is built once and shown again on later calls.
         if(shareDialog == null) {
             shareDialog = new Dialog(this, R.style.sharedialog);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixtarex.bike.R;
 import com.ixtarex.bike.businessold.RidingBusinessOld;
-import com.ixtarex.bike.interfaces.IBikeSatuts;
+import com.ixtarex.bike.interfaces.IBikeStatus;
 import com.ixtarex.bike.modelold.BorrowRsp;
 import com.ixtarex.bike.modelold.RecordInfo;
 import com.ixtarex.bike.util.Logs;
@@ -25,7 +25,7 @@ import java.text.ParseException;
 /**
  * 还车成功页面
  */
-public class ResultActivity extends BaseActivity implements IBikeSatuts {
+public class ResultActivity extends BaseActivity implements IBikeStatus {
     /**
      * Only set from the "data" extra; null means no bonus popup is ever shown.
      */

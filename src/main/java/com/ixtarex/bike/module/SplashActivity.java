@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity implements IAppView {
 
 		String sha1 = Utils.getSignature(this, "com.ixtarex.bike");
 		Logs.l("123", sha1);
-		String s = getSingInfo(this);
+		String s = getSignInfo(this);
 		Logs.l("123", s);
 	}
 
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity implements IAppView {
 	 * Returns "" when the package lookup or parsing fails, or when no signature is present, since
 	 * signatures[0] then throws inside the try.
 	 */
-	public static String getSingInfo(Context context) {
+	public static String getSignInfo(Context context) {
 
 		try {
 			/**

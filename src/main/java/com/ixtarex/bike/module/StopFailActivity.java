@@ -126,7 +126,7 @@ public class StopFailActivity extends BaseActivity implements View.OnClickListen
             // Camera permission is checked first, so the storage request only appears on a later
             // tap. photo() does not go on to show the dialog in the same call after asking.
             return;
-        } else if (!BikePermission.isStorgetPermission(StopFailActivity.this)) {
+        } else if (!BikePermission.isStoragePermission(StopFailActivity.this)) {
             BikePermission.reqStoragePermission(StopFailActivity.this);
             return;
         }

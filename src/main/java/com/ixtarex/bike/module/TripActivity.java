@@ -51,7 +51,7 @@ public class TripActivity extends BaseActivity implements ITripView {
      * A new adapter is built whenever page 1 loads. It holds the same tripList object, so rows
      * appended later appear after notifyDataSetChanged.
      */
-    private TripAdataper adapter; // 列表适配类
+    private TripAdapter adapter; // 列表适配类
     private ArrayList<TripItemOld> tripList = new ArrayList<>(); // 行程列表
 
     /**
@@ -171,12 +171,12 @@ public class TripActivity extends BaseActivity implements ITripView {
             if (pageNum == 1) {
                 tripList.clear();
                 tripList.addAll(listInfo.getRows());
-                adapter = new TripAdataper(this, tripList);
+                adapter = new TripAdapter(this, tripList);
                 listView.setAdapter(adapter);
 
             } else if (adapter == null) {
                 tripList.addAll(listInfo.getRows());
-                adapter = new TripAdataper(this, tripList);
+                adapter = new TripAdapter(this, tripList);
                 listView.setAdapter(adapter);
 
             } else {
@@ -255,13 +255,13 @@ public class TripActivity extends BaseActivity implements ITripView {
     /**
      * 行程列表的Adapter
      */
-    class TripAdataper extends BaseAdapter {
+    class TripAdapter extends BaseAdapter {
 
         private ArrayList<TripItemOld> list;
         private Context context;
         private LayoutInflater inflater;
 
-        public TripAdataper(Context context, ArrayList<TripItemOld> list) {
+        public TripAdapter(Context context, ArrayList<TripItemOld> list) {
             this.context = context;
             // The list is kept by reference rather than copied, so changes made to tripList by the
             // activity show here.

@@ -55,7 +55,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
      */
     private AMap aMap;
     /**
-     * Built on the first showShareDailog call and reused on later calls.
+     * Built on the first showShareDialog call and reused on later calls.
      */
     private Dialog shareDialog;
     /**
@@ -259,7 +259,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
                 break;
         }
     }
-    public void showShareDailog(){
+    public void showShareDialog(){
         if(shareDialog == null){
             // The dialog and its grid of share targets are built once; later calls only show it
             // again.

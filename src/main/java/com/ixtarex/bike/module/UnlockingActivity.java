@@ -35,7 +35,7 @@ public class UnlockingActivity extends BaseActivity {
     /**
      * Ticks since the last start(); it drives both the progress bar and the 150-tick timeout.
      */
-    private int testFalg = 0;
+    private int tickCount = 0;
     private String code = "";
     private String keyStr;
     private String mac;
@@ -65,10 +65,10 @@ public class UnlockingActivity extends BaseActivity {
         timing = new Timing(this, new Timing.OnTimingListener() {
             @Override
             public void onTimeUp() {
-                // testFalg only grows until start() resets it, while countValue wraps. Successive
+                // tickCount only grows until start() resets it, while countValue wraps. Successive
                 // ticks show 1, 2 and 3 dots, then countValue returns to 0 and the next tick shows
                 // 1 again.
-                testFalg++;
+                tickCount++;
                 countValue++;
                 setPointsText(countValue);
                 if(countValue >= 3){
@@ -201,7 +201,7 @@ public class UnlockingActivity extends BaseActivity {
 
     private int countValue;
     public void start() {
-        testFalg = 0;
+        tickCount = 0;
         progressBar.setProgress(0);
         timing.startTiming(350);
     }
@@ -215,12 +215,12 @@ public class UnlockingActivity extends BaseActivity {
 
         // At 150 ticks the attempt ends; the bar moves only up to tick 90 and then holds until the
         // timeout.
-        if(testFalg >= 150){
+        if(tickCount >= 150){
             unlockTimeOut();
         }
 
-        if(testFalg <= 90){
-            progressBar.setProgress(testFalg);
+        if(tickCount <= 90){
+            progressBar.setProgress(tickCount);
         }
     }
     private void unlockTimeOut() {

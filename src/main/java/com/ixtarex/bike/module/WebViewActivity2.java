@@ -78,7 +78,7 @@ public class WebViewActivity2 extends BaseActivity{
 	    
 	    webView.setWebChromeClient(new WebChromeClient());
 
-	    webView.addJavascriptInterface(new NaviveObj(this), "naiveObj");
+	    webView.addJavascriptInterface(new NativeObj(this), "naiveObj");
 	    
 	    Bundle extras = getIntent().getExtras();
     	if(StringUtils.isBlank(Constants.cityCode)){
@@ -96,8 +96,8 @@ public class WebViewActivity2 extends BaseActivity{
     	showProgressDialog();
 	}
 
-	public class NaviveObj {  
-        public NaviveObj(Context context) {  
+	public class NativeObj {  
+        public NativeObj(Context context) {  
         }
         
         @JavascriptInterface  

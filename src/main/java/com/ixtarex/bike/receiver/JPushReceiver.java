@@ -14,9 +14,9 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 import com.amap.api.services.core.LatLonPoint;
-import com.ixtarex.bike.businessold.BleBsinessOld;
+import com.ixtarex.bike.businessold.BleBusinessOld;
 import com.ixtarex.bike.businessold.RidingBusinessOld;
-import com.ixtarex.bike.interfaces.IBikeSatuts;
+import com.ixtarex.bike.interfaces.IBikeStatus;
 import com.ixtarex.bike.interfaces.IBleView;
 import com.ixtarex.bike.modelold.BorrowRsp;
 import com.ixtarex.bike.modelold.RecordInfo;
@@ -33,10 +33,10 @@ import com.ixtarex.bike.util.ObjUtils;
 import com.ixtarex.bike.util.SharedPreferencesUtils;
 import com.ixtarex.bike.util.StringUtils;
 
-public class JPushReceiver extends BroadcastReceiver implements IBikeSatuts, IBleView {
+public class JPushReceiver extends BroadcastReceiver implements IBikeStatus, IBleView {
 
 	public final String TAG = "JPushReceiver";
-	private BleBsinessOld bleBsinessOld;
+	private BleBusinessOld bleBusinessOld;
 	private RidingBusinessOld ridingBusinessOld;
 	private SharedPreferencesUtils spUtils;
 	private Context context;
@@ -50,7 +50,7 @@ public class JPushReceiver extends BroadcastReceiver implements IBikeSatuts, IBl
 		this.context = context;
 		spUtils = new SharedPreferencesUtils(context);
 		db = new DBManagerOld(context);
-		bleBsinessOld=new BleBsinessOld(this,context);
+		bleBusinessOld=new BleBusinessOld(this,context);
 		ridingBusinessOld = new RidingBusinessOld(this, context);
 		Bundle bundle = intent.getExtras();
 		// printBundle iterates the extras, so this logging expects the intent to carry a bundle.
@@ -71,8 +71,8 @@ public class JPushReceiver extends BroadcastReceiver implements IBikeSatuts, IBl
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Logs.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Logs.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Logs.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Logs.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -176,7 +176,7 @@ public class JPushReceiver extends BroadcastReceiver implements IBikeSatuts, IBl
 						// arrived during the minute.
 						if (!Constants.haveGetPush) {
 							spUtils.setBeaconFlag("1");
-							bleBsinessOld.appRepayBike();
+							bleBusinessOld.appRepayBike();
 						}
 					}
 				}, 1000 * 60);
@@ -265,7 +265,7 @@ public class JPushReceiver extends BroadcastReceiver implements IBikeSatuts, IBl
 		}
 		// Local ride state is marked as returned and locked before the ride is uploaded by its
 		// lend time.
-		db.updateReturnTime(DateUtils.getNowDate2());
+		db.updateReturnTime(DateUtils.getNowDate());
 		db.updateLockStatus("1");
 		if (MainActivity.myLocation != null) {
 			// From here on, latstr holds the longitude and lonstr the latitude. The converter

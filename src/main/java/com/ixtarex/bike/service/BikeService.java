@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.ixtarex.bike.businessold.BikeStatusBusinessOld;
-import com.ixtarex.bike.interfaces.IBikeSatuts;
+import com.ixtarex.bike.interfaces.IBikeStatus;
 import com.ixtarex.bike.modelold.RecordInfo;
 import com.ixtarex.bike.util.Constants;
 import com.ixtarex.bike.util.DBManagerOld;
@@ -21,7 +21,7 @@ import com.ixtarex.bike.util.SharedPreferencesUtils;
  * "1" starts the ride (ACTION_LEND_BIKE_SUCC), a later "0" ends it (ACTION_RETURN_BIKE_SUCC).
  * No lend within LEND_TIMEOUT sends ACTION_LEND_BIKE_FAIL.
  */
-public class BikeService extends Service implements IBikeSatuts {
+public class BikeService extends Service implements IBikeStatus {
     /** Poll interval of the borrow status (ms). */
     public static final long POLL_INTERVAL = 3000;
     /** Time allowed for the lend (ms), below UnlockingPopupWindow's wait. */
@@ -84,7 +84,7 @@ public class BikeService extends Service implements IBikeSatuts {
             sendBroadcast(new Intent(Constants.ACTION_LEND_BIKE_SUCC));
         } else if ("0".equals(status) && riding) {
             riding = false;
-            new DBManagerOld(this).updateReturnTime(DateUtils.getNowDate2());
+            new DBManagerOld(this).updateReturnTime(DateUtils.getNowDate());
             sendBroadcast(new Intent(Constants.ACTION_RETURN_BIKE_SUCC));
             stopSelf();
         }

@@ -18,7 +18,7 @@ import android.os.Looper;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
-import com.ixtarex.bike.businessold.BleBsinessOld;
+import com.ixtarex.bike.businessold.BleBusinessOld;
 import com.ixtarex.bike.interfaces.IBleView;
 import com.ixtarex.bike.modelold.BorrowRsp;
 import com.ixtarex.bike.modelold.RidingInfo;
@@ -37,7 +37,7 @@ import java.util.UUID;
 /**
  * Talks to the bike's Bluetooth LE lock: opens it (OPEN), watches a ride's lock for closing (CONN),
  * asks whether it is closed (STATUS, also through ACTION_IS_LOCKED) and re-sends pending lend and
- * return uploads (UPLOAD_DATA). One BleBsinessOld is kept for the ride.
+ * return uploads (UPLOAD_DATA). One BleBusinessOld is kept for the ride.
  */
 @SuppressWarnings("deprecation")
 public class BleService extends Service implements IBleView {
@@ -62,7 +62,7 @@ public class BleService extends Service implements IBleView {
     /** The lock's last "opened" answer, kept so that a lend can be re-sent. */
     private static final String KEY_LOCK_DATA = "BLE_LOCK_DATA";
 
-    private BleBsinessOld bleBsinessOld;
+    private BleBusinessOld bleBusinessOld;
     private DBManagerOld db;
     private SharedPreferencesUtils spUtils;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -77,7 +77,7 @@ public class BleService extends Service implements IBleView {
         super.onCreate();
         db = new DBManagerOld(this);
         spUtils = new SharedPreferencesUtils(this);
-        bleBsinessOld = new BleBsinessOld(this, this);
+        bleBusinessOld = new BleBusinessOld(this, this);
         registerReceiver(receiver, new IntentFilter(Constants.ACTION_IS_LOCKED));
     }
 
@@ -98,7 +98,7 @@ public class BleService extends Service implements IBleView {
         handler.removeCallbacksAndMessages(null);
         disconnect();
         unregisterReceiver(receiver);
-        bleBsinessOld.onDestory();
+        bleBusinessOld.onDestory();
         super.onDestroy();
     }
 
@@ -211,13 +211,13 @@ public class BleService extends Service implements IBleView {
         info.setKey(key);
         info.setPsw(psw);
         info.setCardCode(Constants.userModel.getCardCode());
-        info.setLendTime(DateUtils.getNowDate2());
+        info.setLendTime(DateUtils.getNowDate());
         db.saveRidingInfo(info);
         db.updateRidingInfoLendFlag("1");
         Constants.isBleRiding = true;
         Constants.isShowTipBefore = false;
         sendBroadcast(new Intent(Constants.ACTION_UNLOCK_SUCC));
-        bleBsinessOld.lendBike(battery, lockId, boothType);
+        bleBusinessOld.lendBike(battery, lockId, boothType);
         type = Constants.BLE_TYPE_CONN;
     }
 
@@ -227,11 +227,11 @@ public class BleService extends Service implements IBleView {
             locked = true;
             Logs.uploadLog(Constants.userModel.getCardCode() + ", " + mac + ", 已关锁");
             db.updateLockStatus("1");
-            db.updateReturnTime(DateUtils.getNowDate2());
+            db.updateReturnTime(DateUtils.getNowDate());
             db.updateRidingInfoReturnFlag("1");
             String[] position = position();
             spUtils.setReturnLatLon(position[0], position[1]);
-            bleBsinessOld.returnBike();
+            bleBusinessOld.returnBike();
         }
         Intent intent = new Intent(Constants.ACTION_LOCK);
         intent.putExtra("status", "1");
@@ -243,9 +243,9 @@ public class BleService extends Service implements IBleView {
         RidingInfo info = db.getRidingInfo();
         if (info != null && "1".equals(info.getExtends3())) {
             String[] p = spUtils.getString(KEY_LOCK_DATA, ",,,").split(",", -1);
-            bleBsinessOld.lendBike(p[1], p[2], p[3]);
+            bleBusinessOld.lendBike(p[1], p[2], p[3]);
         } else if (info != null && "1".equals(info.getExtends2())) {
-            bleBsinessOld.returnBike();
+            bleBusinessOld.returnBike();
         } else {
             stopSelf();
         }

@@ -36,7 +36,7 @@ public class BikePermission {
         }
     }
 
-    public static boolean isStorgetPermission(Activity activity) {
+    public static boolean isStoragePermission(Activity activity) {
         return has(activity, STORAGE);
     }
 

@@ -28,7 +28,7 @@ public class Constants {
     public static int DEPOSIT_VALUE;
     public static int BALANCE_LIMIT_VALUE;
     public static int BORROW_MIN_VALUE;
-    public static int BALANCE_MIN_VLAUE;
+    public static int BALANCE_MIN_VALUE;
 
     /** 临时停车（急停）中 */
     public static boolean isTemPark;

@@ -16,7 +16,7 @@ public class DateUtils {
     }
 
     /** 当前时间 yyyyMMddHHmmss */
-    public static String getNowDate2() {
+    public static String getNowDate() {
         return format(FORMAT, new Date());
     }
 

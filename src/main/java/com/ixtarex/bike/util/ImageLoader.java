@@ -107,7 +107,7 @@ public class ImageLoader {
             // 在线程池中获取图片
             getThreadPool().execute(new Runnable() {
                 public void run() {
-                    Bitmap bm = getDrawableFormUrl(url);
+                    Bitmap bm = getDrawableFromUrl(url);
                     if (bm != null) {
                         // The bitmap is cached before it is posted, so a repeat request for this
                         // id finds it in memory.
@@ -144,7 +144,7 @@ public class ImageLoader {
     }
 
     /** 功能描述： 获取网络图片2 */
-    private Bitmap getBitmapFormUrl2(String url) {
+    private Bitmap getBitmapFromUrl(String url) {
         Logs.i(TAG, " GET BITMAP FROM URL :" + url);
         URL myFileUrl = null;
         Bitmap bitmap = null;
@@ -175,7 +175,7 @@ public class ImageLoader {
     }
 
     /** 功能描述： 获取网络图片 */
-    private Bitmap getDrawableFormUrl(String urlPath) {
+    private Bitmap getDrawableFromUrl(String urlPath) {
         Logs.i(TAG, " GET drawable FROM URL :" + urlPath);
         Drawable drawable = null;
         Bitmap bitmap = null;

@@ -17,7 +17,7 @@ public class StringUtils {
     }
 
     /** 分转元，两位小数，如 "1234" -> "12.34" */
-    public static String getBanlanceValue(String cents) {
+    public static String getBalanceValue(String cents) {
         double value = isBlank(cents) ? 0 : Double.parseDouble(cents.trim());
         return new DecimalFormat("######0.00").format(value / 100);
     }

@@ -93,8 +93,8 @@ public class Utils {
     }
 
     /** 签名公钥（登录 check 参数） */
-    public static String getSingInfo(Context context) {
-        return SplashActivity.getSingInfo(context);
+    public static String getSignInfo(Context context) {
+        return SplashActivity.getSignInfo(context);
     }
 
     /** 签名证书 SHA1 指纹 */

@@ -32,7 +32,7 @@ public class UnlockingPopupWindow extends PopupWindow {
      * Counts ticks since the last start(); with 350 ms ticks, 150 ticks is about 52.5 s and 90
      * ticks about 31.5 s.
      */
-    private int testFalg = 0;
+    private int tickCount = 0;
 
     public UnlockingPopupWindow(Context context) {
         this.context = context;
@@ -57,7 +57,7 @@ public class UnlockingPopupWindow extends PopupWindow {
         timing = new Timing(context, new Timing.OnTimingListener() {
             @Override
             public void onTimeUp() {
-                testFalg++;
+                tickCount++;
                 // Dots go 1, 2, 3, then back to 1, since the count resets to 0 right after showing
                 // three.
                 countValue++;
@@ -72,7 +72,7 @@ public class UnlockingPopupWindow extends PopupWindow {
     }
 
     public void start(){
-        testFalg = 0;
+        tickCount = 0;
         timing.startTiming(350);
     }
 
@@ -81,12 +81,12 @@ public class UnlockingPopupWindow extends PopupWindow {
         for(int j=1;j<=count;j++)
             text += ".";
         points.setText(text);
-        if(testFalg >= 150) {
+        if(tickCount >= 150) {
             dismiss();
         }
         // Progress stops at 90 ticks, even though dismiss waits until 150.
-        if(testFalg <= 90) {
-            progressBar.setProgress(testFalg);
+        if(tickCount <= 90) {
+            progressBar.setProgress(tickCount);
         }
     }
 

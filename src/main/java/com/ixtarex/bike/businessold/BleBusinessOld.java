@@ -29,8 +29,8 @@ import com.ixtarex.bike.util.StringUtils;
 
 import java.util.ArrayList;
 
-public class BleBsinessOld extends BaseBusiness {
-    private String TAG = BleBsinessOld.class.getSimpleName();
+public class BleBusinessOld extends BaseBusiness {
+    private String TAG = BleBusinessOld.class.getSimpleName();
     private SharedPreferencesUtils spUtils;
     private DBManagerOld db;
     private IBleView iBleView;
@@ -39,7 +39,7 @@ public class BleBsinessOld extends BaseBusiness {
     private String lockId;
     private String boothType;
 
-    public BleBsinessOld(IView view, Context context) {
+    public BleBusinessOld(IView view, Context context) {
         super(view, context);
         spUtils = new SharedPreferencesUtils(context);
         db = new DBManagerOld(context);

@@ -5,7 +5,7 @@ import com.ixtarex.bike.modelold.RecordInfo;
 /**
  * View told of bike status changes and the last ride record.
  */
-public interface IBikeSatuts extends IView {
+public interface IBikeStatus extends IView {
     public void onBikeStatusChanged(String status);
 
     public void loadLastRecordMsg(RecordInfo recordInfo);
