@@ -52,27 +52,27 @@ public class BaseBusiness {
     /**
      * 发送POST请求
      *
-     * @param relativeUrl 接口地址
+     * @param url         接口地址
      * @param body        请求正文对象
      * @param what        消息指令
      */
-    public void post(String relativeUrl, Object body, int what) {
+    public void post(String url, Object body, int what) {
         // Every POST body is wrapped in a BikeMessage envelope together with the shared header
         // from Constants.
         BikeMessage msg = new BikeMessage<>();
         msg.setBody(body);
         msg.setHeader(Constants.getHeader());
-        httpUtils.post(relativeUrl, ObjUtils.Obj2Json(msg), what, hashCode(), application);
+        httpUtils.post(url, ObjUtils.Obj2Json(msg), what, hashCode(), application);
     }
 
     /**
      * GET请求
      *
-     * @param relativeUrl 接口地址
+     * @param url         接口地址
      * @param what        消息指令
      */
-    public void get(String relativeUrl, int what) {
-        httpUtils.get(relativeUrl, what, hashCode(), application);
+    public void get(String url, int what) {
+        httpUtils.get(url, what, hashCode(), application);
     }
 
     /**

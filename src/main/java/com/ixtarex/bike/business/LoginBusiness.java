@@ -16,8 +16,8 @@ import com.ixtarex.bike.util.ToastUtils;
 import com.ixtarex.bike.util.Utils;
 
 /**
- * Handles phone/code login on the 1xxx commands and password login and SMS sending on the 10xxx
- * commands.
+ * Handles phone/code login and SMS sending on the 1xxx commands, and password login and the old
+ * SMS sending on the 10xxx commands.
  */
 public class LoginBusiness extends BaseBusiness {
     private ILoginView iLoginView;
@@ -35,12 +35,12 @@ public class LoginBusiness extends BaseBusiness {
      * 登录操作
      *
      * @param account 手机号
-     * @param psw     验证码
+     * @param verifyCode 验证码
      */
-    public void login(String account, String psw) {
+    public void login(String account, String verifyCode) {
         JsonObject body = new JsonObject();
         body.addProperty("phoneNum", account);
-        body.addProperty("verifyCode", psw);
+        body.addProperty("verifyCode", verifyCode);
         // The response arrives as what 1001 and is parsed into UserInfo in handleBusinessSuccMsg.
         post("https://203.0.113.10:20223/app/user/login", body, 1001);
 
@@ -84,8 +84,7 @@ public class LoginBusiness extends BaseBusiness {
      * @return 上次登录的账号
      */
     public String getLastLoginAccount() {
-        String lastAccount = sp.getLastAccount();
-        return lastAccount;
+        return sp.getLastAccount();
     }
 
     /**
@@ -154,8 +153,8 @@ public class LoginBusiness extends BaseBusiness {
                 UserInfo info = (UserInfo) ObjUtils.json2Obj(response, UserInfo.class);
                 if (info != null) {
                     Constants.userInfo = info;
-                    // The header is cleared after the user info changes, presumably so that it is
-                    // rebuilt from the new info.
+                    // The cached header is cleared after the user info changes, so the next request
+                    // builds it from the new info.
                     Constants.clearHeader();
                     dbManager.saveUserInfo(info);
                 } else ToastUtils.showToastShort(context.getString(R.string.parse_fail));

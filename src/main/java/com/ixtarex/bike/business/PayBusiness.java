@@ -14,7 +14,7 @@ import com.unionpay.UPPayAssistEx;
  */
 public class PayBusiness extends BaseBusiness {
     private final String TAG = "PayBusiness";
-    private String payType;
+    private String payMode;
     private IRechargeView iRechargeView;
     private Context activity;
 
@@ -33,7 +33,7 @@ public class PayBusiness extends BaseBusiness {
      */
     public void pay(String mode, String type, double payAmount) {
         // The mode is kept so the success handler knows whether to start UnionPay.
-        this.payType = mode;
+        this.payMode = mode;
         JsonObject body = new JsonObject();
         body.addProperty("payMode", mode);
         body.addProperty("payType", type);
@@ -57,7 +57,7 @@ public class PayBusiness extends BaseBusiness {
         iRechargeView.dismissLoading();
         super.handleBusinessSuccMsg(what, response);
         // Only payMode "1" starts UnionPay. payRsp is not null-checked, so a failed parse throws.
-        if ("1".equals(payType)) {
+        if ("1".equals(payMode)) {
             PayRsp payRsp = (PayRsp) ObjUtils.json2Obj(response, PayRsp.class);
             // mMode "00" selects the production environment.
             UPPayAssistEx.startPay(activity, null, null, payRsp.getPayInfo(), mMode);

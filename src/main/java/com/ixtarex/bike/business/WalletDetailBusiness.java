@@ -46,8 +46,7 @@ public class WalletDetailBusiness extends BaseBusiness {
                 // A failed parse skips loadList, so the view receives nothing beyond the loading
                 // dismissal.
                 if (info != null) {
-                    ArrayList<TradeItem> list = info.getRows();
-                    iWalletDetailView.loadList(list, info.getCount());
+                    iWalletDetailView.loadList(info.getRows(), info.getCount());
                 }
                 break;
         }

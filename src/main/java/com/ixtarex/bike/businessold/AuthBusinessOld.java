@@ -44,11 +44,11 @@ public class AuthBusinessOld extends BaseBusiness {
         iAuthView.dismissLoading();
         super.handleBusinessSuccMsg(requestCode, result);
         if (requestCode == 10005) {
-            AutoRsp autoRsp = (AutoRsp) ObjUtils.json2Obj(result, AutoRsp.class);
-            if (autoRsp != null) {
+            AuthRsp authRsp = (AuthRsp) ObjUtils.json2Obj(result, AuthRsp.class);
+            if (authRsp != null) {
                 // The raw sign status string goes to the view without being checked here. Nothing
                 // is reported when the body does not parse.
-                iAuthView.authSucc(autoRsp.getSignStatus());
+                iAuthView.authSucc(authRsp.getSignStatus());
             }
         }
     }
@@ -71,7 +71,7 @@ public class AuthBusinessOld extends BaseBusiness {
     /**
      * Response body for request 10005. Gson fills signStatus from a JSON field of the same name.
      */
-    class AutoRsp {
+    class AuthRsp {
         private String signStatus;
 
         public String getSignStatus() {

@@ -72,8 +72,7 @@ public class BikeStatusBusinessOld extends BaseBusiness {
         if (requestCode == 10004) {
             BikeStatusRsp bikeStatusRsp = (BikeStatusRsp) ObjUtils.json2Obj(result, BikeStatusRsp.class);
             if (bikeStatusRsp != null) {
-                String bikeStatus = bikeStatusRsp.getBorrowStatus();
-                iBikeStatus.onBikeStatusChanged(bikeStatus);
+                iBikeStatus.onBikeStatusChanged(bikeStatusRsp.getBorrowStatus());
             }
         } else if (requestCode == 10010) {
             RecordInfo recordInfo = (RecordInfo) ObjUtils.json2Obj(result, RecordInfo.class);

@@ -222,7 +222,7 @@ public class BleBusinessOld extends BaseBusiness {
             String distance = ridingInfo.getDistance();
             if (StringUtils.isNotBlank(distance)) {
                 double dis = Double.parseDouble(distance);
-                double dur = Double.parseDouble("" + duration);
+                double dur = (double) duration;
                 // 速度：公里/小时 (0 when no time has passed)
                 double perhour = dur > 0 ? ((dis / 1000) / (dur / 1000 / 60 / 60)) : 0;
                 // Calories are computed from distance only: 3 km × 60 × 9.7 = 1746. The (int) cast
@@ -295,7 +295,7 @@ public class BleBusinessOld extends BaseBusiness {
                     public void run() {
                         // A retry runs only while the ride is stored and its lend flag extends3 is
                         // not "0". A success sets it to "0", which ends the 20-second retry loop.
-                        // Each retry first sets the flag to "1".
+                        // Each retry resends the lend, then sets the flag to "1".
                         RidingInfo ridingInfo = db.getRidingInfo();
                         if (ridingInfo != null && !"0".equals(ridingInfo.getExtends3())) {
                             lendBike(battery, lockId, boothType);

@@ -118,8 +118,8 @@ public class LoginBusinessOld extends BaseBusiness {
                     if (dbManager.getRidingInfo() != null) {
                         dbManager.updateRidingLendTime(Constants.userModel);
                     }
-                    // The header is cleared after the user is saved, presumably so it is rebuilt
-                    // from the new session.
+                    // The cached header is cleared after the user is saved, so the next request
+                    // builds it from the new session.
                     Constants.clearHeader();
                     iLoginView.onLoginSucc();
                 } else {

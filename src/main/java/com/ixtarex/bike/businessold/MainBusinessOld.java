@@ -69,7 +69,7 @@ public class MainBusinessOld extends BaseBusiness {
     // 查询单车
     public void searchBike(double lat, double lon) {
         JsonObject json = new JsonObject();
-        json.addProperty("distance", 500 + "");
+        json.addProperty("distance", RANGE + "");
         json.addProperty("pageNo", 1 + "");
         json.addProperty("pageSize", "100");
         json.addProperty("queryType", "0");
@@ -106,7 +106,7 @@ public class MainBusinessOld extends BaseBusiness {
         JsonObject json = new JsonObject();
         json.addProperty("pageNo", 1 + "");
         json.addProperty("pageSize", "100");
-        json.addProperty("distance", "500");
+        json.addProperty("distance", RANGE + "");
         LatLonPoint point = Converter.toWGS84Point(lat, lon);
         // Unlike searchBike, the position is not truncated and currLat/currLon are not updated
         // here.

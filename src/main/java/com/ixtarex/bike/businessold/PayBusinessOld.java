@@ -22,13 +22,11 @@ import com.unionpay.UPPayAssistEx;
  *
  * </pre>
  *
+ * Payment presenter for top-up, deposit and deposit query; payment goes through WeChat, Alipay
+ * or UnionPay depending on payMode.
  */
 public class PayBusinessOld extends BaseBusiness {
 
-    /**
-     * Payment presenter for top-up, deposit and deposit query; payment goes through WeChat, Alipay
-     * or UnionPay depending on payType.
-     */
     private final String TAG = "PayBusinessOld";
 
     private WXPayEntryActivity activity;
@@ -38,7 +36,7 @@ public class PayBusinessOld extends BaseBusiness {
      */
     public String mMode = "00";
 
-    private String payType;
+    private String payMode;
 
     private final int SDK_PAY_FLAG = 11;
 
@@ -59,7 +57,7 @@ public class PayBusinessOld extends BaseBusiness {
      */
     public void pay(String payMode, int payAmount) {
         // The mode is stored so that the shared 1007 response can be sent to the matching SDK.
-        payType = payMode;
+        this.payMode = payMode;
         JsonObject json = new JsonObject();
         json.addProperty("payMode", payMode);
         json.addProperty("payAmount", payAmount);
@@ -73,7 +71,7 @@ public class PayBusinessOld extends BaseBusiness {
      * @param deposit 押金
      */
     public void payDeposit(String payMode, double deposit, String cityId) {
-        payType = payMode;
+        this.payMode = payMode;
         // Without a logged-in user, nothing is sent and the view gets no callback.
         if (Constants.userModel != null) {
             JsonObject json = new JsonObject();
@@ -112,12 +110,12 @@ public class PayBusinessOld extends BaseBusiness {
                         PayRsp.class);
                 // payRsp is not null-checked, so a parse failure throws here. A mode other than 2,
                 // 3 or 4 does nothing after the spinner is dismissed.
-                if ("4".equals(payType)) {
+                if ("4".equals(payMode)) {
                     UPPayAssistEx.startPay(activity, null, null, payRsp.getPayInfo(), mMode);
-                } else if ("2".equals(payType)) {
+                } else if ("2".equals(payMode)) {
                     // 开始wx支付
                     iRechargeView.wcPay(payRsp.getPayInfo());
-                } else if ("3".equals(payType)) {
+                } else if ("3".equals(payMode)) {
                     // 开始支付宝支付
                     aliPayPlugin(payRsp.payInfo);
                 }

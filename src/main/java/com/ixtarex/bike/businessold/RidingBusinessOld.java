@@ -98,7 +98,7 @@ public class RidingBusinessOld extends BaseBusiness {
                 // upload is then never posted.
                 double dis = Double.parseDouble(distance);
                 // Example: 1,800,000 ms gives 1800000 / 1000 / 60 / 60 = 0.5 h.
-                double durs = Double.parseDouble(duration + "") / 1000 / 60 / 60; //hour 单位为小时
+                double durs = (double) duration / 1000 / 60 / 60; //hour 单位为小时
                 // Distance is in metres, so 3000 m over 0.5 h gives 6 km/h. A zero duration gives
                 // a speed of 0.
                 int perHour = durs > 0 ? (int) (dis / 1000 / durs) : 0;
@@ -140,9 +140,9 @@ public class RidingBusinessOld extends BaseBusiness {
     }
 
     @Override
-    public void handleBusinessFailMsg(int respCode, String respMsg) {
+    public void handleBusinessFailMsg(int what, String respMsg) {
         iBikeStatus.dismissLoading();
-        super.handleBusinessFailMsg(respCode, respMsg);
+        super.handleBusinessFailMsg(what, respMsg);
     }
 
     @Override

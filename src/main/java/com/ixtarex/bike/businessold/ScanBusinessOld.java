@@ -25,17 +25,17 @@ public class ScanBusinessOld extends BaseBusiness {
     /**
      * Coordinates are passed through as the caller's strings, with no conversion.
      */
-    public void lendBike(String bareCode, String longitude, String latitude) {
+    public void lendBike(String scanCode, String longitude, String latitude) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("scanCode", bareCode);
+        jsonObject.addProperty("scanCode", scanCode);
         jsonObject.addProperty("longitude", longitude);
         jsonObject.addProperty("latitude", latitude);
         post("https://203.0.113.10:8081/BikeAppService/app/bike/borrowByScan", jsonObject, 1004);
     }
 
-    public void lendBikeNew(String bareCode, String longitude, String latitude, String openLock) {
+    public void lendBikeNew(String scanCode, String longitude, String latitude, String openLock) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("scanCode", bareCode);
+        jsonObject.addProperty("scanCode", scanCode);
         jsonObject.addProperty("longitude", longitude);
         jsonObject.addProperty("latitude", latitude);
         jsonObject.addProperty("openLock", openLock);

@@ -54,9 +54,9 @@ public class SignBusinessOld extends BaseBusiness {
     }
 
     @Override
-    public void handleBusinessFailMsg(int respCode, String respMsg) {
+    public void handleBusinessFailMsg(int what, String respMsg) {
         iSignView.dismissLoading();
-        super.handleBusinessFailMsg(respCode, respMsg);
+        super.handleBusinessFailMsg(what, respMsg);
     }
 
     @Override

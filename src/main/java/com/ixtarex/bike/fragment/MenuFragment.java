@@ -22,6 +22,7 @@ import com.ixtarex.bike.model.MenuModel;
 import com.ixtarex.bike.module.AuthenticationActivity;
 import com.ixtarex.bike.module.CouponActivity;
 import com.ixtarex.bike.module.LoginActivity;
+import com.ixtarex.bike.module.MainActivity;
 import com.ixtarex.bike.module.MsgActivity;
 import com.ixtarex.bike.module.PersonalActivity;
 import com.ixtarex.bike.module.TripActivity;
@@ -186,9 +187,9 @@ public class MenuFragment extends BaseFragment {
                 if (Constants.userModel != null) {
                     startActivity(new Intent(getActivity(), PersonalActivity.class));
                 } else {
-                    // Started from the activity with request code 10003, so the result goes to the
-                    // activity rather than this fragment.
-                    getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10003);
+                    // Started from the activity with request code MainActivity.LOGIN, so the result
+                    // goes to the activity rather than this fragment.
+                    getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), MainActivity.LOGIN);
                 }
                 break;
             case R.id.menu_tip:
@@ -204,7 +205,7 @@ public class MenuFragment extends BaseFragment {
      */
     private void tipClicked() {
         if (Constants.userModel == null) {
-            getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10003);
+            getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), MainActivity.LOGIN);
         } else if (StringUtils.isBlank(Constants.userModel.getCertId())) {
             startActivity(new Intent(getActivity(), AuthenticationActivity.class));
 

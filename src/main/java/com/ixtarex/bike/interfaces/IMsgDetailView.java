@@ -6,14 +6,14 @@ import java.util.ArrayList;
 
 public interface IMsgDetailView extends IView{
     /**
-     * Replaces the list; totalPage lets the caller know when paging stops.
+     * Replaces the list; totalCount is the server's total number of messages.
      */
-    public void loadList(ArrayList<MessageItem> list, int totalPage);
+    public void loadList(ArrayList<MessageItem> list, int totalCount);
 
     /**
      * Appends a further page to the shown list.
      */
-    public void addList(ArrayList<MessageItem> list, int totalPage);
+    public void addList(ArrayList<MessageItem> list, int totalCount);
 
     public void startRefresh();
 

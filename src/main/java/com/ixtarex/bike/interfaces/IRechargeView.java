@@ -1,10 +1,10 @@
 package com.ixtarex.bike.interfaces;
 
 /**
- * View for recharge: payment message, deposit amount and finish.
+ * View for recharge: payment info, deposit amount and finish.
  */
 public interface IRechargeView extends IView {
-    public void wcPay(String msg);
+    public void wcPay(String payInfo);
 
     public void setDeposit(String deposit);
 

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public interface IWalletDetailView extends IView{
     /**
-     * The cursor marks where the next page of trade items starts.
+     * totalCount is the server's total number of trade items.
      */
-    public void loadList(ArrayList<TradeItem> list, String cursor);
+    public void loadList(ArrayList<TradeItem> list, String totalCount);
 
     public void loadFailed(String msg);
 }

@@ -170,11 +170,11 @@ public class BleService extends Service implements IBleView {
 
     private void onAnswer(String answer) {
         Logs.i(TAG, "lock answer: " + answer);
-        String[] p = answer.split(",", -1);
-        if (ANSWER_OPENED.equals(p[0]) && p.length == 4 && type == Constants.BLE_TYPE_OPEN) {
+        String[] parts = answer.split(",", -1);
+        if (ANSWER_OPENED.equals(parts[0]) && parts.length == 4 && type == Constants.BLE_TYPE_OPEN) {
             handler.removeCallbacks(timeout);
-            opened(answer, p[1], p[2], p[3]);
-        } else if (ANSWER_REFUSED.equals(p[0])) {
+            opened(answer, parts[1], parts[2], parts[3]);
+        } else if (ANSWER_REFUSED.equals(parts[0])) {
             handler.removeCallbacks(timeout);
             if (type == Constants.BLE_TYPE_OPEN) {
                 sendBroadcast(new Intent(Constants.ACTION_UNLOCK_FAIL));
@@ -182,7 +182,7 @@ public class BleService extends Service implements IBleView {
             } else {
                 sendBroadcast(new Intent(Constants.ACTION_SCAN_TIMEOUT_CONN));
             }
-        } else if (ANSWER_OPEN.equals(p[0])) {
+        } else if (ANSWER_OPEN.equals(parts[0])) {
             handler.removeCallbacks(timeout);
             if (type == Constants.BLE_TYPE_STATUS) {
                 Intent intent = new Intent(Constants.ACTION_LOCK);
@@ -190,7 +190,7 @@ public class BleService extends Service implements IBleView {
                 sendBroadcast(intent);
             }
             type = Constants.BLE_TYPE_CONN;
-        } else if (ANSWER_CLOSED.equals(p[0])) {
+        } else if (ANSWER_CLOSED.equals(parts[0])) {
             handler.removeCallbacks(timeout);
             type = Constants.BLE_TYPE_CONN;
             onLocked();
@@ -242,8 +242,8 @@ public class BleService extends Service implements IBleView {
     private void upload() {
         RidingInfo info = db.getRidingInfo();
         if (info != null && "1".equals(info.getExtends3())) {
-            String[] p = spUtils.getString(KEY_LOCK_DATA, ",,,").split(",", -1);
-            bleBusinessOld.lendBike(p[1], p[2], p[3]);
+            String[] lockData = spUtils.getString(KEY_LOCK_DATA, ",,,").split(",", -1);
+            bleBusinessOld.lendBike(lockData[1], lockData[2], lockData[3]);
         } else if (info != null && "1".equals(info.getExtends2())) {
             bleBusinessOld.returnBike();
         } else {
@@ -258,9 +258,9 @@ public class BleService extends Service implements IBleView {
             last = new LatLng(MainActivity.myLocation.getLatitude(), MainActivity.myLocation.getLongitude());
         if (last == null)
             return new String[]{"", ""};
-        LatLonPoint p = Converter.toWGS84Point(last.latitude, last.longitude);
-        String lat = "" + p.getLatitude();
-        String lon = "" + p.getLongitude();
+        LatLonPoint wgs84 = Converter.toWGS84Point(last.latitude, last.longitude);
+        String lat = "" + wgs84.getLatitude();
+        String lon = "" + wgs84.getLongitude();
         return new String[]{lat.length() > 9 ? lat.substring(0, 9) : lat, lon.length() > 10 ? lon.substring(0, 10) : lon};
     }
 
