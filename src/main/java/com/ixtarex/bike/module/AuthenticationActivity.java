@@ -84,8 +84,7 @@ public class AuthenticationActivity extends BaseActivity implements IAuthView {
 			finishAllActivities();
 			startActivity(new Intent(this, MainActivity.class));
 		}else{
-            DBManagerOld dbManagerOld = new DBManagerOld(this);
-            dbManagerOld.updateUserInfo(Constants.userModel);
+            new DBManagerOld(this).updateUserInfo(Constants.userModel);
 
         	Intent intent = new Intent(this, WalletActivity.class);
 	        intent.putExtra("type", Constants.INTENT_TYPE_RECHARGE_DEPOSIT_AUTH);

@@ -106,7 +106,7 @@ public class BikeApplication extends MobApplication {
     }
     
     class AppBaseHandler extends Handler {
-    	private List<AppHandler> softList = new ArrayList<AppHandler>();
+    	private List<AppHandler> subHandlers = new ArrayList<AppHandler>();
         public AppBaseHandler(Looper looper) {
             super(looper);
         }
@@ -119,7 +119,7 @@ public class BikeApplication extends MobApplication {
                     doReleaseMemory(msg);
                 }
                 // dispatch to handlers that take all messages or match the mark, unless arg2 is 100
-                for(AppHandler appHandler : softList){
+                for(AppHandler appHandler : subHandlers){
 	                if((appHandler.isAllHandler() || msg.arg1 == appHandler.getMessageMark()) && msg.arg2 != 100){
 	                    appHandler.handleMessage(msg);
 	                }
@@ -136,14 +136,14 @@ public class BikeApplication extends MobApplication {
         public void registerHandler(AppHandler handler) {
             // Inserted at the front, so the most recent registration is served first; registering
             // the same handler twice makes it receive each message twice.
-            softList.add(0, handler);
-            Logs.i(TAG, "registe handler,softlist size :" + softList.size());
+            subHandlers.add(0, handler);
+            Logs.i(TAG, "registe handler,softlist size :" + subHandlers.size());
         }
 
         public void unregisterHandler(AppHandler handler) {
         	// Removes only the first matching entry.
-        	softList.remove(handler);
-            Logs.i(TAG, "unregiste handler,softlist size :" + softList.size());
+        	subHandlers.remove(handler);
+            Logs.i(TAG, "unregiste handler,softlist size :" + subHandlers.size());
         }
     }
 

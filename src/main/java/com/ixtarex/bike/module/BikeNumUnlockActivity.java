@@ -47,10 +47,10 @@ public class BikeNumUnlockActivity extends BaseActivity implements IScanView {
 		super.onResume();
 		// Both actions go to one receiver; it is unregistered in onPause, so broadcasts arriving
 		// while paused are missed.
-		IntentFilter intentFilter = new IntentFilter(Constants.ACTION_LEND_BIKE_SUCC);
-		IntentFilter intentFilter1 = new IntentFilter(Constants.ACTION_RETURN_BIKE_SUCC);
-		registerReceiver(bikeStatusReceiver, intentFilter);
-		registerReceiver(bikeStatusReceiver, intentFilter1);
+		IntentFilter lendFilter = new IntentFilter(Constants.ACTION_LEND_BIKE_SUCC);
+		IntentFilter returnFilter = new IntentFilter(Constants.ACTION_RETURN_BIKE_SUCC);
+		registerReceiver(bikeStatusReceiver, lendFilter);
+		registerReceiver(bikeStatusReceiver, returnFilter);
 	}
 
 	@Override

@@ -46,7 +46,6 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.amap.api.services.geocoder.RegeocodeRoad;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RideRouteResult;
@@ -120,7 +119,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     public static AMapLocation myLocation=null;
     private boolean isFirstLoc=true;
 
-    private TextView stationB,stationP,addr,distance,duration,ridingDistance,ridingTime,ridingCal;
+    private TextView stationBikes,stationSeats,addr,distance,duration,ridingDistance,ridingTime,ridingCal;
     private GeocodeSearch geocodeSearch;
     private RegeocodeQuery geoQuery;
 
@@ -244,7 +243,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         tabStation=(LinearLayout)findViewById(R.id.main_tabStation);
         menuFragment=(MenuFragment)getFragmentManager().findFragmentById(R.id.main_menu);
         stationContent=(LinearLayout)findViewById(R.id.main_stationContent);
-        stationB=(TextView)findViewById(R.id.main_bikes);stationP=(TextView)findViewById(R.id.main_seats);
+        stationBikes=(TextView)findViewById(R.id.main_bikes);stationSeats=(TextView)findViewById(R.id.main_seats);
         addr=(TextView)findViewById(R.id.main_destination);
         distance=(TextView)findViewById(R.id.main_distance);duration=(TextView)findViewById(R.id.main_duration);
         ridingDistance=(TextView)findViewById(R.id.main_ridingDistance);
@@ -283,7 +282,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         if (Constants.userModel!=null){
             findViewById(R.id.main_help).setVisibility(View.GONE);
         }
-        isHasNewVersion();
+        checkNewVersion();
         if (Constants.userModel==null)
             mainBusinessOld.autoLogin();
     }
@@ -619,12 +618,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
     /**
      * 更新定位图标
-     * @param lng 定位图标的位置
+     * @param position 定位图标的位置
      */
-    private void  updateLocMarker(LatLng lng) {
+    private void  updateLocMarker(LatLng position) {
         if(locMarker!=null) locMarker.remove();
         View markerView = LayoutInflater.from(this).inflate(R.layout.map_marker_loc, null);
-        MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromView(markerView)).zIndex(0f).position(lng);
+        MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromView(markerView)).zIndex(0f).position(position);
         markerOptions.anchor(0.5f,0.5f);
         locMarker = aMap.addMarker(markerOptions);
     }
@@ -683,12 +682,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         if(stations!=null&&stations.size()>0&& tabPosition==1){
             CoordinateConverter converter=new CoordinateConverter(this);
             for(StationInfo.StationItem item:stations){
-                String lat1=item.getLatitude();
-                String lng1=item.getLongitude();
+                String latStr=item.getLatitude();
+                String lngStr=item.getLongitude();
                 View markerView = LayoutInflater.from(this).inflate(R.layout.map_marker, null);
                 ((ImageView)markerView.findViewById(R.id.maker_img)).setImageResource(R.mipmap.home_station_ico);
-                Double lat=Double.parseDouble(lat1);
-                Double lng=Double.parseDouble(lng1);
+                Double lat=Double.parseDouble(latStr);
+                Double lng=Double.parseDouble(lngStr);
                 DPoint dPoint=null;
                 // 站点坐标是百度坐标，需先转换
                 try {
@@ -758,7 +757,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         }
     }
 
-    // status:0 还车成功 1：还车失败 2：车辆已关锁 3：急停
+    // status:0 还车成功（未结算时显示结果页） 1：结束骑行但不显示结果页（如还车失败、借车失败） 2：车辆已关锁 3：急停
     public void stopRiding(int status,BorrowRsp borrowRsp){
         Logs.d(TAG,"stopRiding == "+status);
          Constants.isGoRiding = false;
@@ -839,8 +838,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             StationInfo.StationItem station=(StationInfo.StationItem)ObjUtils.json2Obj(marker.getTitle(),StationInfo.StationItem.class);
             if(station!=null){
                 addr.setText(station.getAddress());
-                stationB.setText(station.getBorrow_count());
-                stationP.setText(station.getPark_count());
+                stationBikes.setText(station.getBorrow_count());
+                stationSeats.setText(station.getPark_count());
             }
             findViewById(R.id.main_destinationContent).setVisibility(View.VISIBLE);
             stationContent.setVisibility(View.VISIBLE);
@@ -861,8 +860,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         // The walking route starts at the user's position, so there is none before a location fix.
         if(myLocation==null)
             return;
-        LatLng startLatLng=marker.getPosition();
-        final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(myLocation.getLatitude(),myLocation.getLongitude()), new LatLonPoint(startLatLng.latitude, startLatLng.longitude));
+        LatLng targetLatLng=marker.getPosition();
+        final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(myLocation.getLatitude(),myLocation.getLongitude()), new LatLonPoint(targetLatLng.latitude, targetLatLng.longitude));
 
         RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, RouteSearch.WALK_DEFAULT);
         routeSearch.calculateWalkRouteAsyn(query);
@@ -1001,8 +1000,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                     ToastUtils.showToastShort("未检测到关锁");
                 }
             }else if(Constants.ACTION_ACTIVITY.equals(action)){
-                String s=intent.getExtras().getString("data");
-                showActive(s);
+                showActive(intent.getExtras().getString("data"));
             }else if(Constants.ACTION_TEM_PARK.equals(action)){
                 ToastUtils.showToastShort("临时停车");
                 stopRiding(3,null);
@@ -1064,13 +1062,13 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             }
             ArrayList<RidingPoint> points=mainBusinessOld.getRidingPoints();
             if(points!=null&&points.size()>0){
-                ArrayList<LatLng> points2=new ArrayList<>();
+                ArrayList<LatLng> latLngs=new ArrayList<>();
                 for (RidingPoint item:points){
-                    points2.add(new LatLng(Double.parseDouble(item.getLatitude()),Double.parseDouble(item.getLongitude())));
+                    latLngs.add(new LatLng(Double.parseDouble(item.getLatitude()),Double.parseDouble(item.getLongitude())));
                 }
                 pLine=new PolylineOptions();
                 pLine.width(10f).color(getResources().getColor(R.color.riding_line));
-                pLine.addAll(points2);
+                pLine.addAll(latLngs);
                 pLine.geodesic(true);
                 aMap.addPolyline(pLine);
             }
@@ -1117,15 +1115,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 if(address!=null){
                     String name=address.getDistrict();
                     if (address.getRoads()!=null&&address.getRoads().size()>0){
-                            name+=((RegeocodeRoad)address.getRoads().get(0)).getName();
+                            name+=address.getRoads().get(0).getName();
                     }
-                    String address1="";
+                    String addressText="";
                     if (address.getPois()!=null&&address.getPois().size()>0){
-                        address1=name+address.getPois().get(0);
+                        addressText=name+address.getPois().get(0);
                     }else {
-                        address1=name;
+                        addressText=name;
                     }
-                    addr.setText(address1);
+                    addr.setText(addressText);
                 }
             }
         }
@@ -1166,15 +1164,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
      * 检查是否需要更新以及更新状态以及更新信息的对话框
      */
     AlertDialog updateDialog;
-    private void isHasNewVersion(){
+    private void checkNewVersion(){
         if(Constants.appInfo==null)
             return;
-        String newVersionCode=Constants.appInfo.getVersion();
-        String oldVersionCode=Utils.getAppVersionName(this);
-        if (StringUtils.isNotBlank(newVersionCode)&&!newVersionCode.equals(oldVersionCode)){
+        String newVersionName=Constants.appInfo.getVersion();
+        String oldVersionName=Utils.getAppVersionName(this);
+        if (StringUtils.isNotBlank(newVersionName)&&!newVersionName.equals(oldVersionName)){
             String tip=getString(R.string.update_tip);
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
-            builder.setMessage(String.format(tip,oldVersionCode,newVersionCode)).setTitle("更新").setPositiveButton("确认", new DialogInterface.OnClickListener() {
+            builder.setMessage(String.format(tip,oldVersionName,newVersionName)).setTitle("更新").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (BikePermission.isStoragePermission(MainActivity.this)){
@@ -1310,7 +1308,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case BikePermission.REQUEST_STORAGE:
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     ToastUtils.showToastLong("请开启存储权限，否则无法正常升级");
                 }else {
@@ -1319,14 +1317,14 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                     new DownloadApp(this,this,"https://203.0.113.10:8081/BikeAppService/app/system/downloadAPK").showDownloadProgressDlg();
                 }
                 break;
-            case 2:
+            case BikePermission.REQUEST_CAMERA:
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     ToastUtils.showToastLong("请开启相机权限，否则无法正常使用借车功能");
                 }else {
                     scan(null);
                 }
                 break;
-            case 4:
+            case BikePermission.REQUEST_LOCATION:
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     ToastUtils.showToastLong("请开启定位权限，否则无法正常使用借车功能");
                     BikePermission.reqLocationPermission(this);
@@ -1344,12 +1342,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         if(stationInfo!=null&&stationInfo.size()>0&& tabPosition==1){
             CoordinateConverter converter=new CoordinateConverter(this);
             for(StationInfoItem item:stationInfo){
-                String lat1=item.getLatitude();
-                String lng1=item.getLongitude();
+                String latStr=item.getLatitude();
+                String lngStr=item.getLongitude();
                 View markerView = LayoutInflater.from(this).inflate(R.layout.map_marker, null);
                 ((ImageView)markerView.findViewById(R.id.maker_img)).setImageResource(R.mipmap.home_station_ico);
-                Double lat=Double.parseDouble(lat1);
-                Double lng=Double.parseDouble(lng1);
+                Double lat=Double.parseDouble(latStr);
+                Double lng=Double.parseDouble(lngStr);
                 DPoint dPoint=null;
                 try {
                     dPoint = converter.coord(new DPoint(lat,lng)).from(CoordinateConverter.CoordType.GPS).convert();

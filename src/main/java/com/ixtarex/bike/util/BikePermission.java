@@ -10,16 +10,16 @@ import android.os.Build;
  */
 public class BikePermission {
 
-    private static final int REQUEST_STORAGE = 1;
-    private static final int REQUEST_CAMERA = 2;
-    private static final int REQUEST_LOCATION = 4;
+    public static final int REQUEST_STORAGE = 1;
+    public static final int REQUEST_CAMERA = 2;
+    public static final int REQUEST_LOCATION = 4;
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private static boolean has(Activity activity, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String p : permissions) {
@@ -31,7 +31,7 @@ public class BikePermission {
     }
 
     private static void req(Activity activity, String[] permissions, int code) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, code);
         }
     }
