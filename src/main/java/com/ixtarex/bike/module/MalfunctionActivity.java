@@ -31,14 +31,13 @@ import java.io.File;
 
 /**
  * 故障上报
+ * <p>
+ * Fault report screen: collects a bike code, a fault type, a remark and one photo, and hands
+ * them to ServiceBusiness for submission.
  */
 
 public class MalfunctionActivity extends BaseActivity implements View.OnClickListener,IServiceView {
 
-    /**
-     * Fault report screen: collects a bike code, a fault type, a remark and one photo, and hands
-     * them to ServiceBusiness for submission.
-     */
     private ImageView imageView;
     private EditText qrcode;
     private EditText remark;
@@ -184,9 +183,9 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
                 if (photoDialog != null) {
                     photoDialog.dismiss();
                 }
-                Intent shareintent = new Intent(Intent.ACTION_GET_CONTENT);
-                shareintent.setType("image/*");
-                startActivityForResult(shareintent, GALLERY);
+                Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                galleryIntent.setType("image/*");
+                startActivityForResult(galleryIntent, GALLERY);
                 break;
             case R.id.photo_takePhoto:
                 // 拍照
@@ -198,8 +197,8 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ContentValues contentValues = new ContentValues(1);
                     contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-                    Uri uri = photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 } else {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 }
@@ -212,8 +211,8 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
     public void submit(View view){
         // Order of checks: the bike code is checked before the photo, so only the first missing
         // item is reported.
-        String qrcodes = qrcode.getText().toString();
-        if(StringUtils.isBlank(qrcodes)){
+        String bikeCode = qrcode.getText().toString();
+        if(StringUtils.isBlank(bikeCode)){
             ToastUtils.showToastShort("自行车编号不能为空");
             return;
         }
@@ -223,7 +222,7 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
         }
         // The progress dialog stays up until dismissLoading is called back by ServiceBusiness.
         showProgressDialog();
-        serviceBusiness.submit(qrcodes,type,remark.getText().toString(),picStr);
+        serviceBusiness.submit(bikeCode,type,remark.getText().toString(),picStr);
     }
 
     @Override
@@ -266,8 +265,8 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case GALLERY:
-                    // Resolves the picked content Uri to a file path before decoding, unlike
-                    // TAKE_PHOTO which reads the fixed picPath.
+                    // Resolves the picked content Uri to a file path before decoding, as
+                    // TAKE_PHOTO does with photoUri from Android N (below N it reads the fixed picPath).
                     String picPathNew = Utils.getPathNew(this, Utils.getUri(data, this));
                     imageView.setImageBitmap(Utils.getBitmapByWidth(picPathNew, 200, 0));
                     imageView.setVisibility(View.VISIBLE);

@@ -21,12 +21,13 @@ import com.ixtarex.bike.util.StringUtils;
 
 import java.util.ArrayList;
 
-// 运营消息列表
+/**
+ * 运营消息列表
+ * <p>
+ * Operational message list with pull-to-refresh and paging by PAGE_SIZE.
+ */
 public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
 
-    /**
-     * Operational message list with pull-to-refresh and paging by PAGE_SIZE.
-     */
     private SwipeRefreshLayout refreshView;
     private ListView listView;
     private MsgDetailAdapter adapter;
@@ -257,10 +258,10 @@ public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
                 holder = (ViewHolder) item.getTag();
             }
 
-            MessageItem temp = list.get(i);
+            MessageItem message = list.get(i);
 
             // 消息发布日期
-            String time = temp.getSendTime();
+            String time = message.getSendTime();
             // Send time is expected as yyyyMMdd with at least 8 characters; for example "20161217"
             // is shown as 2016年12月17日. A shorter non-blank value throws
             // StringIndexOutOfBoundsException.
@@ -268,17 +269,16 @@ public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
                 String year = time.substring(0,4);
                 String month = time.substring(4,6);
                 String day = time.substring(6,8);
-                String times = year+"年"+month+"月"+day+"日";
-                holder.time.setText(times);
+                holder.time.setText(year+"年"+month+"月"+day+"日");
             }else{
                 holder.time.setText("");
             }
 
             // 消息标题
-            holder.title.setText(temp.getTitle());
+            holder.title.setText(message.getTitle());
 
             // 消息内容
-            holder.content.setText(temp.getContent());
+            holder.content.setText(message.getContent());
 
             return item;
         }

@@ -26,14 +26,13 @@ import java.util.ArrayList;
 
 /**
  * 拆红包
+ * <p>
+ * Red-packet opening screen; shows the amount and offers sharing through the Umeng share
+ * panel.
  */
 
 public class OpenBonusActivity extends BaseActivity{
 
-    /**
-     * Red-packet opening screen; shows the amount and offers sharing through the Umeng share
-     * panel.
-     */
     private Dialog shareDialog;
 
     private ShareAction shareAction;

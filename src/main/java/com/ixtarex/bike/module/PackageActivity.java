@@ -10,13 +10,12 @@ import com.ixtarex.bike.wxapi.WXPayEntryActivity;
 
 /**
  * 套餐列表
+ * <p>
+ * Package list screen; buying a package goes through the WeChat pay entry activity.
  */
 
 public class PackageActivity extends BaseActivity {
 
-    /**
-     * Package list screen; buying a package goes through the WeChat pay entry activity.
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -7,12 +7,11 @@ import com.ixtarex.bike.R;
 
 /**
  * 退款结果
+ * <p>
+ * Result page with no logic beyond its title; confirm does nothing.
  */
 public class RefundActivity extends BaseActivity {
 
-    /**
-     * Result page with no logic beyond its title; confirm does nothing.
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

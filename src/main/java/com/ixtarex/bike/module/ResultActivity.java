@@ -103,9 +103,9 @@ public class ResultActivity extends BaseActivity implements IBikeStatus {
                 if (info.getLendtime() != null && info.getBorrowtime() != null) {
                     // Both times are yyyyMMddHHmmss strings; the difference is in milliseconds, so
                     // 20240101120000 minus 20240101115830 gives 90000 and shows "90秒".
-                    long lendtime = TimerUtils.stringToLong(info.getLendtime(), "yyyyMMddHHmmss") - TimerUtils.stringToLong(info.getBorrowtime(), "yyyyMMddHHmmss");
-                    Logs.d("trace", "lendtime - borrowtime " + lendtime);
-                    mTvRideTime.setText(lendtime / 1000 + "秒");
+                    long rideDuration = TimerUtils.stringToLong(info.getLendtime(), "yyyyMMddHHmmss") - TimerUtils.stringToLong(info.getBorrowtime(), "yyyyMMddHHmmss");
+                    Logs.d("trace", "lendtime - borrowtime " + rideDuration);
+                    mTvRideTime.setText(rideDuration / 1000 + "秒");
                 }
                 if (info.getCouponamount() != null) {
                     mDiscountsAmount.setText(decimalFormat.format(Float.parseFloat(info.getCouponamount()) / 100) + "元");

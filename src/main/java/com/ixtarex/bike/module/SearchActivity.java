@@ -46,16 +46,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Inputti
     private PoiSearch.Query query;
     private PoiSearch poiSearch;
 
-    /**
-     * Tips from the latest input query; search() takes the first as the chosen result.
-     */
     private final String TAG = "SearchActivity";
-    /**
-     * PAGE_SIZE and pageNum are not read by any shown method.
-     */
     private final int PAGE_SIZE = 10;
     private int pageNum = 0;
 
+    /**
+     * Tips from the latest input query; search() takes the first as the chosen result.
+     */
     private List<Tip> tipList = null;
     private List<Tip> hisList = null;
     private DBManagerOld db;
@@ -133,8 +130,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Inputti
      * 关键字搜索
      */
     private void search() {
-        String city = search.getText().toString().trim();
-        if (StringUtils.isBlank(city)) {
+        String keyword = search.getText().toString().trim();
+        if (StringUtils.isBlank(keyword)) {
             ToastUtils.showToastShort(getString(R.string.input_key));
             return;
         }
@@ -171,9 +168,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Inputti
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Each non-blank change fires a new asynchronous tip request; replies can arrive out of
         // order and the last reply wins.
-        String city = s.toString().trim();
-        if (StringUtils.isNotBlank(city)) {
-            InputtipsQuery inputQuery = new InputtipsQuery(city, "");
+        String keyword = s.toString().trim();
+        if (StringUtils.isNotBlank(keyword)) {
+            InputtipsQuery inputQuery = new InputtipsQuery(keyword, "");
             Inputtips inputTips = new Inputtips(SearchActivity.this, inputQuery);
             inputTips.setInputtipsListener(this);
             inputTips.requestInputtipsAsyn();

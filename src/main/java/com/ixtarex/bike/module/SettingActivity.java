@@ -8,11 +8,10 @@ import com.ixtarex.bike.R;
 
 /**
  * 设置页面
+ * <p>
+ * The three agreement handlers do nothing; only contactUs opens a screen.
  */
 public class SettingActivity extends BaseActivity {
-    /**
-     * The three agreement handlers do nothing; only contactUs opens a screen.
-     */
     private final String TAG = "SettingActivity";
 
     @Override

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class SplashActivity extends BaseActivity implements IAppView {
 	private Timing timing;
 	private DBManagerOld db;
-	private ArrayList<StationInfoItem> mLists;
+	private ArrayList<StationInfoItem> stationList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,10 +56,8 @@ public class SplashActivity extends BaseActivity implements IAppView {
 		// Loads the stored user into Constants before onResume checks it.
 		autoLogin();
 
-		String sha1 = Utils.getSignature(this, "com.ixtarex.bike");
-		Logs.l("123", sha1);
-		String s = getSignInfo(this);
-		Logs.l("123", s);
+		Logs.l("123", Utils.getSignature(this, "com.ixtarex.bike"));
+		Logs.l("123", getSignInfo(this));
 	}
 
 
@@ -91,40 +89,40 @@ public class SplashActivity extends BaseActivity implements IAppView {
 		StationInfoItem info22 = new StationInfoItem("27.653056", "117.980278");
 		StationInfoItem info23 = new StationInfoItem("27.664722", "117.986944");
 		StationInfoItem info24 = new StationInfoItem("27.651944", "117.972778");
-		// mLists is new on every create, so the size check only guards against a second fill
+		// stationList is new on every create, so the size check only guards against a second fill
 		// within one instance.
-		if (mLists == null) {
-			mLists = new ArrayList<>();
+		if (stationList == null) {
+			stationList = new ArrayList<>();
 		}
-		if (mLists.size() == 0) {
-			mLists.add(info1);
-			mLists.add(info2);
-			mLists.add(info3);
-			mLists.add(info4);
-			mLists.add(info5);
-			mLists.add(info6);
-			mLists.add(info7);
-			mLists.add(info8);
-			mLists.add(info9);
-			mLists.add(info10);
-			mLists.add(info11);
-			mLists.add(info12);
-			mLists.add(info13);
-			mLists.add(info14);
-			mLists.add(info15);
-			mLists.add(info16);
-			mLists.add(info17);
-			mLists.add(info18);
-			mLists.add(info19);
-			mLists.add(info20);
-			mLists.add(info21);
-			mLists.add(info22);
-			mLists.add(info23);
-			mLists.add(info24);
+		if (stationList.size() == 0) {
+			stationList.add(info1);
+			stationList.add(info2);
+			stationList.add(info3);
+			stationList.add(info4);
+			stationList.add(info5);
+			stationList.add(info6);
+			stationList.add(info7);
+			stationList.add(info8);
+			stationList.add(info9);
+			stationList.add(info10);
+			stationList.add(info11);
+			stationList.add(info12);
+			stationList.add(info13);
+			stationList.add(info14);
+			stationList.add(info15);
+			stationList.add(info16);
+			stationList.add(info17);
+			stationList.add(info18);
+			stationList.add(info19);
+			stationList.add(info20);
+			stationList.add(info21);
+			stationList.add(info22);
+			stationList.add(info23);
+			stationList.add(info24);
 		}
 		// Always true here; the list is shared through Constants without a copy.
-		if (mLists != null) {
-			Constants.mStationInfoList = mLists;
+		if (stationList != null) {
+			Constants.mStationInfoList = stationList;
 		}
 	}
 
@@ -166,8 +164,7 @@ public class SplashActivity extends BaseActivity implements IAppView {
 			InputStream input = new ByteArrayInputStream(signature);
 			X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(input);
 			// Returns the key's toString, whose format depends on the key provider.
-			String pubKey = cert.getPublicKey().toString();
-			return pubKey;
+			return cert.getPublicKey().toString();
 		} catch (CertificateException e) {
 			e.printStackTrace();
 		}

@@ -134,11 +134,11 @@ public class StopFailActivity extends BaseActivity implements View.OnClickListen
         // The three dialog buttons all route to onClick, which tells them apart by view id.
         if (photoDialog == null) {
             photoDialog = new Dialog(this, R.style.sharedialog);
-            View shareView = getLayoutInflater().inflate(R.layout.dialog_photo, null);
-            photoDialog.setContentView(shareView);
-            shareView.findViewById(R.id.photo_cancel).setOnClickListener(this);
-            shareView.findViewById(R.id.photo_gallery).setOnClickListener(this);
-            shareView.findViewById(R.id.photo_takePhoto).setOnClickListener(this);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_photo, null);
+            photoDialog.setContentView(dialogView);
+            dialogView.findViewById(R.id.photo_cancel).setOnClickListener(this);
+            dialogView.findViewById(R.id.photo_gallery).setOnClickListener(this);
+            dialogView.findViewById(R.id.photo_takePhoto).setOnClickListener(this);
 
             // The dialog is pinned to the bottom of the screen and stretched to full width, like a
             // bottom sheet.
@@ -172,15 +172,15 @@ public class StopFailActivity extends BaseActivity implements View.OnClickListen
                     photoDialog.dismiss();
 
                 // 调用摄像机拍照
-                File imageFilePath = new File(picPath);
+                File photoFile = new File(picPath);
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 原生相机拍照
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ContentValues contentValues = new ContentValues(1);
-                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, imageFilePath.getName());
-                    Uri uri = photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
-                    it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, photoFile.getName());
+                    photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
+                    it.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 }else {
-                    it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFilePath));
+                    it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 }
 
                 startActivityForResult(it, TAKE_PHOTO); //拍照

@@ -213,8 +213,8 @@ public class TripActivity extends BaseActivity implements ITripView {
         // The pattern always shows exactly one decimal and at least one integer digit. Distance
         // 3.46 shows as "3.5"; duration 150 is divided by 60 and shows as "2.5".
         DecimalFormat df = new DecimalFormat("######0.0");
-        totalDis.setText("" + df.format(distance));
-        totalDur.setText("" + df.format(((double)duration) / 60));
+        totalDis.setText(df.format(distance));
+        totalDur.setText(df.format(duration / 60));
     }
 
     /**
@@ -301,8 +301,8 @@ public class TripActivity extends BaseActivity implements ITripView {
                 holder.line = convertView.findViewById(R.id.trip_item_line);
 
                 holder.branchC = (LinearLayout) convertView.findViewById(R.id.trip_item_branchC);
-                holder.branch1 = (TextView) convertView.findViewById(R.id.trip_item_branch1);
-                holder.brance2 = (TextView) convertView.findViewById(R.id.trip_item_branch2);
+                holder.borrowBranch = (TextView) convertView.findViewById(R.id.trip_item_branch1);
+                holder.lendBranch = (TextView) convertView.findViewById(R.id.trip_item_branch2);
 
                 convertView.setTag(holder);
 
@@ -327,8 +327,8 @@ public class TripActivity extends BaseActivity implements ITripView {
             if (StringUtils.isNotBlank(item.getBorrowbranch())){ // 驿站-驿站 模式
                 holder.title.setVisibility(View.GONE);
                 holder.branchC.setVisibility(View.VISIBLE);
-                holder.branch1.setText(item.getBorrowbranch());
-                holder.brance2.setText(item.getLendbranch());
+                holder.borrowBranch.setText(item.getBorrowbranch());
+                holder.lendBranch.setText(item.getLendbranch());
 
             } else {
                 holder.title.setVisibility(View.VISIBLE);
@@ -369,8 +369,8 @@ public class TripActivity extends BaseActivity implements ITripView {
             View line;
 
             LinearLayout branchC;  // 驿站列表模式，显示驿站地址
-            TextView branch1;  // 驿站列表模式，[第一个驿站点]
-            TextView brance2;  // 驿站列表模式，[第二个驿站点]
+            TextView borrowBranch;  // 驿站列表模式，[第一个驿站点]
+            TextView lendBranch;  // 驿站列表模式，[第二个驿站点]
 
         }
 

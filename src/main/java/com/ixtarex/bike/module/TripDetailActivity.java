@@ -85,21 +85,21 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
                 // draws no track.
                 TripItemOld item = (TripItemOld) ObjUtils.json2Obj(json,TripItemOld.class);
                 if(item != null){
-                    String time = item.getDuration();
-                    if(StringUtils.isNotBlank(time)){
-                        // The label shows t/60 with integer division, so 125 becomes 2 and
+                    String duration = item.getDuration();
+                    if(StringUtils.isNotBlank(duration)){
+                        // The label shows durationSeconds/60 with integer division, so 125 becomes 2 and
                         // anything under 60 shows 0.
-                        int t = Integer.parseInt(time);
-                        Log.d(TAG, "骑行时间: "+t);
-                        TextView dt = (TextView) findViewById(R.id.trip_dt);
-                        dt.setText(""+t/60);
+                        int durationSeconds = Integer.parseInt(duration);
+                        Log.d(TAG, "骑行时间: "+durationSeconds);
+                        TextView durationView = (TextView) findViewById(R.id.trip_dt);
+                        durationView.setText(""+durationSeconds/60);
                     }
                     String distance = item.getDistance();
                     if(StringUtils.isNotBlank(distance)){
-                        TextView g  = (TextView) findViewById(R.id.trip_g);
+                        TextView carbonView  = (TextView) findViewById(R.id.trip_g);
                         // The carbon figure is derived from the distance string by
                         // Utils.getCarbon; the label is left unset when the distance is blank.
-                        g.setText(Utils.getCarbon(distance));
+                        carbonView.setText(Utils.getCarbon(distance));
                     }
                     ((TextView) findViewById(R.id.trip_ds)).setText(item.getDistance());
                     ((TextView) findViewById(R.id.trip_c)).setText(item.getCaloriecsp());
@@ -230,15 +230,15 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap map = view.getDrawingCache();
-        if(map != null) {
+        Bitmap bitmap = view.getDrawingCache();
+        if(bitmap != null) {
             try {
                 // The file name is fixed, so each share overwrites the previous screenshot.
                 filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "screenshot.png";
                 File file = new File(filePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 100 has no effect for this format.
-                map.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                 fos.flush();
                 fos.close();
@@ -303,8 +303,8 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 设置地图缩放级别
      */
-    private void zoomMapTo(float v) {
+    private void zoomMapTo(float zoomLevel) {
         // Moves the camera at once, without animation.
-        aMap.moveCamera(CameraUpdateFactory.zoomTo(v));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
     }
 }

@@ -57,22 +57,22 @@ public class UnlockingActivity extends BaseActivity {
 
         ImageView image = (ImageView) findViewById(R.id.unlocking_img);
         // The image's drawable must be an AnimationDrawable in the layout, or this cast fails.
-        AnimationDrawable face = (AnimationDrawable) image.getDrawable();//取得AnimationDrawable
-        face.start();
+        AnimationDrawable loadingAnimation = (AnimationDrawable) image.getDrawable();//取得AnimationDrawable
+        loadingAnimation.start();
 
         progressBar = (ProgressBar) findViewById(R.id.unlocking_progress);
         points = (TextView) findViewById(R.id.unlocking_points);
         timing = new Timing(this, new Timing.OnTimingListener() {
             @Override
             public void onTimeUp() {
-                // tickCount only grows until start() resets it, while countValue wraps. Successive
-                // ticks show 1, 2 and 3 dots, then countValue returns to 0 and the next tick shows
+                // tickCount only grows until start() resets it, while dotCount wraps. Successive
+                // ticks show 1, 2 and 3 dots, then dotCount returns to 0 and the next tick shows
                 // 1 again.
                 tickCount++;
-                countValue++;
-                setPointsText(countValue);
-                if(countValue >= 3){
-                    countValue = 0;
+                dotCount++;
+                setPointsText(dotCount);
+                if(dotCount >= 3){
+                    dotCount = 0;
                 }
             }
         });
@@ -199,7 +199,7 @@ public class UnlockingActivity extends BaseActivity {
         timing.stopTiming();
     }
 
-    private int countValue;
+    private int dotCount;
     public void start() {
         tickCount = 0;
         progressBar.setProgress(0);
@@ -207,11 +207,11 @@ public class UnlockingActivity extends BaseActivity {
     }
 
     public void setPointsText(int count) {
-        String p = "";
+        String dots = "";
         for (int i = 1; i <= count; i++) {
-            p += ".";
+            dots += ".";
         }
-        points.setText(p);
+        points.setText(dots);
 
         // At 150 ticks the attempt ends; the bar moves only up to tick 90 and then holds until the
         // timeout.

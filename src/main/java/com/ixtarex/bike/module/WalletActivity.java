@@ -97,9 +97,9 @@ public class WalletActivity extends BaseActivity implements ISignView, IUserView
                 }else{
                     findViewById(R.id.wallet_depositTip).setVisibility(View.VISIBLE);
                     rechargeType.setText("押金退款");
-                    String d = Constants.userModel.getDeposit();
-                    if(StringUtils.isNotBlank(d)){
-                        double depositMoney = Double.parseDouble(d) / 100.0;
+                    String deposit = Constants.userModel.getDeposit();
+                    if(StringUtils.isNotBlank(deposit)){
+                        double depositMoney = Double.parseDouble(deposit) / 100.0;
                         tip.setText("押金"+depositMoney+"元");
                     }
                 }

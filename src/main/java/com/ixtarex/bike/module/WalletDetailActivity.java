@@ -28,7 +28,7 @@ public class WalletDetailActivity extends BaseActivity implements IWalletDetailV
 	
 	private WalletDetailBusiness walletDetailBusiness;
 	private ListView listView;
-	private View loadMore;
+	private View loadMoreView;
 	private WalletDetailAdapter adapter;
 	
 	private SwipeRefreshLayout refreshView;
@@ -51,7 +51,7 @@ public class WalletDetailActivity extends BaseActivity implements IWalletDetailV
 	private void init(){
 		setTitle(getString(R.string.my_wallet_detail),"");
 		listView = (ListView)findViewById(R.id.wallet_detail_listView);
-		loadMore = findViewById(R.id.wallet_detail_loadMore);
+		loadMoreView = findViewById(R.id.wallet_detail_loadMore);
 		refreshView = (SwipeRefreshLayout)findViewById(R.id.wallet_detail_refreshView);
 		
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -90,7 +90,7 @@ public class WalletDetailActivity extends BaseActivity implements IWalletDetailV
 		if(!isRefreshing){
 			isRefreshing = true;
 			pageNum++;
-			loadMore.setVisibility(View.VISIBLE);
+			loadMoreView.setVisibility(View.VISIBLE);
 			walletDetailBusiness.getTradeList(PAGE_SIZE, pageNum);
 		}
 	}
@@ -105,8 +105,8 @@ public class WalletDetailActivity extends BaseActivity implements IWalletDetailV
 	public void dismissLoading() {
 		isRefreshing = false;
 		dismissProgressDialog();
-		if(loadMore.isShown())
-			loadMore.setVisibility(View.GONE);
+		if(loadMoreView.isShown())
+			loadMoreView.setVisibility(View.GONE);
 		refreshView.setRefreshing(false);
 	}
 

@@ -121,7 +121,7 @@ public class WebViewActivity2 extends BaseActivity{
         
         @JavascriptInterface
         public void exit(){
-        	isLogout();
+        	confirmLogout();
         }
         
         @JavascriptInterface
@@ -145,7 +145,7 @@ public class WebViewActivity2 extends BaseActivity{
         }
     }  
 	
-	private void isLogout() {
+	private void confirmLogout() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("您确定要退出吗?");

@@ -268,25 +268,23 @@ public class JPushReceiver extends BroadcastReceiver implements IBikeStatus, IBl
 		db.updateReturnTime(DateUtils.getNowDate());
 		db.updateLockStatus("1");
 		if (MainActivity.myLocation != null) {
-			// From here on, latstr holds the longitude and lonstr the latitude. The converter
-			// takes latitude first.
-			String latstr = "" + MainActivity.myLocation.getLongitude();
-			String lonstr = "" + MainActivity.myLocation.getLatitude();
+			String lonStr = "" + MainActivity.myLocation.getLongitude();
+			String latStr = "" + MainActivity.myLocation.getLatitude();
 
-			if (StringUtils.isNotBlank(lonstr) && StringUtils.isNotBlank(latstr)) {
-				LatLonPoint p = Converter.toWGS84Point(Double.parseDouble(lonstr), Double.parseDouble(latstr));
-				latstr = p.getLongitude() + "";
-				lonstr = p.getLatitude() + "";
+			if (StringUtils.isNotBlank(latStr) && StringUtils.isNotBlank(lonStr)) {
+				LatLonPoint p = Converter.toWGS84Point(Double.parseDouble(latStr), Double.parseDouble(lonStr));
+				lonStr = p.getLongitude() + "";
+				latStr = p.getLatitude() + "";
 			}
 			// Longitude is cut to 10 characters and latitude to 9. For example, "113.98765432"
 			// becomes "113.987654".
-			if (StringUtils.isNotBlank(latstr) && latstr.length() > 10) {
-				latstr = latstr.substring(0, 10);
+			if (StringUtils.isNotBlank(lonStr) && lonStr.length() > 10) {
+				lonStr = lonStr.substring(0, 10);
 			}
-			if (StringUtils.isNotBlank(lonstr) && lonstr.length() > 9) {
-				lonstr = lonstr.substring(0, 9);
+			if (StringUtils.isNotBlank(latStr) && latStr.length() > 9) {
+				latStr = latStr.substring(0, 9);
 			}
-			spUtils.setReturnLatLon(lonstr, latstr);
+			spUtils.setReturnLatLon(latStr, lonStr);
 		}
 		ridingBusinessOld.uploadRidingInfo(lockModel.getLendTime());
 	}

@@ -212,9 +212,8 @@ public class WXEntryActivity extends BaseActivity implements IBonusView,IWXAPIEv
 	@Override
 	public void onResp(BaseResp resp) {
 		if(resp.errCode == 0){
-			String code = "";
-			code = ((SendAuth.Resp)resp).code;
-			String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code+"&grant_type=authorization_code";
+			String authCode = ((SendAuth.Resp)resp).code;
+			String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+authCode+"&grant_type=authorization_code";
 			showProgressDialog();
 			bonusBusiness.getOpenId(url);
 		}else if(resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED){

@@ -93,8 +93,8 @@ public class WXPayEntryActivity extends BaseActivity  implements
 				deposit.setFocusable(false);
 				String value = extras.getString("value");
 				if (StringUtils.isNotBlank(value)) {
-					int deV = Integer.parseInt(value);
-					deposit.setText("" + (deV / 100));
+					int depositCents = Integer.parseInt(value);
+					deposit.setText("" + (depositCents / 100));
 				}
 				rechargeTitle.setText(getString(R.string.pay_deposit));
 			} else if (Constants.INTENT_TYPE_RECHARGE_PACKAGE.equals(type)) {
@@ -131,8 +131,8 @@ public class WXPayEntryActivity extends BaseActivity  implements
 	@Override
 	public void setDeposit(String value) {
 		if (StringUtils.isNotBlank(value)) {
-			int deV = Integer.parseInt(value);
-			deposit.setText("" + deV / 100);
+			int depositCents = Integer.parseInt(value);
+			deposit.setText("" + depositCents / 100);
 		}
 	}
 
@@ -213,16 +213,16 @@ public class WXPayEntryActivity extends BaseActivity  implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data == null || data.getExtras() == null)return;
 		String msg = "";
-		String str = data.getExtras().getString("pay_result");
-		if ("success".equals(str)) {
+		String payResult = data.getExtras().getString("pay_result");
+		if ("success".equals(payResult)) {
 			if(data.hasExtra("result_data")) {
 				data.getExtras().getString("result_data");
 			}
 			onPayFinished();
 			msg = "支付成功";
-		} else if ("fail".equals(str)) {
+		} else if ("fail".equals(payResult)) {
 			msg = "支付失败";
-		} else if ("cancel".equals(str)) {
+		} else if ("cancel".equals(payResult)) {
 			msg = "用户取消了支付";
 		}
 		
