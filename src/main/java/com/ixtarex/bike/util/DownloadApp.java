@@ -63,7 +63,7 @@ public class DownloadApp {
             conn = (HttpURLConnection) new URL(HttpURLUtils.url(url)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             final int total = conn.getContentLength();
@@ -102,7 +102,7 @@ public class DownloadApp {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -70,7 +70,7 @@ public class HttpURLUtils {
                     }
                     int code = conn.getResponseCode();
                     statusCode = "" + code;
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         data = read(conn.getInputStream());
                     } else {
                         data = "网络连接失败(" + code + ")";

@@ -83,7 +83,7 @@ public class ImageLoader {
         if (bmp == null) {
             // The file cache is keyed by the id as a string, the same name saveBitmapAsFile writes
             // under.
-            bmp = BitmapUtils.getBitmapFromCache(context, "" + id, 1);
+            bmp = BitmapUtils.getBitmapFromCache(context, id, 1);
         }
 
         if (bmp != null) {
@@ -98,9 +98,9 @@ public class ImageLoader {
             Handler handler = new Handler() {// 主线程handler
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            Bitmap bmMssage = (Bitmap) msg.obj;
+                            Bitmap bitmap = (Bitmap) msg.obj;
                             // 在主线程回调，更新UI
-                            imageListener.onImageLoad(id, bmMssage);
+                            imageListener.onImageLoad(id, bitmap);
                         }
                     };
 
@@ -133,7 +133,7 @@ public class ImageLoader {
             Logs.i(TAG, "ADD BITMAP TO CACHE :" + key);
             bmCache.put(key, bitmap);
             // The file is written on the calling thread; from loadImage that is a pool thread.
-            BitmapUtils.saveBitmapAsFile(context, bitmap, "" + key);
+            BitmapUtils.saveBitmapAsFile(context, bitmap, key);
         }
     }
 
@@ -187,8 +187,7 @@ public class ImageLoader {
             }
             // A response that does not decode to a BitmapDrawable ends in the catch below, and the
             // method returns null.
-            BitmapDrawable bd = (BitmapDrawable) drawable;
-            bitmap = bd.getBitmap();
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
         }

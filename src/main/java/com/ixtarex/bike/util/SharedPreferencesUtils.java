@@ -44,7 +44,7 @@ public class SharedPreferencesUtils {
     private final String LEND_FLAG = "LEND_FLAG";
     /** 是否还车中 */
     private final String RETURN_FLAG = "RETURN_FLAG";
-    /** 是否显示过banner */
+    /** 最后一次显示banner的日期(yyyyMMdd) */
     private final String BANNER = "IS_SHOW_BANNER";
     /** 是否显示过信标车信息 */
     private final String BEACON_INFO = "BEACON_INFO";
@@ -197,9 +197,9 @@ public class SharedPreferencesUtils {
 
     // ---------------------------- 保存极光Id start
     /** 保存最近一次启动极光Id */
-    public void setJPushId(String lat) {
+    public void setJPushId(String jpushId) {
         Editor editor = sp.edit();
-        editor.putString(JPUSH_ID, lat);
+        editor.putString(JPUSH_ID, jpushId);
         editor.commit();
     }
 
@@ -212,9 +212,9 @@ public class SharedPreferencesUtils {
 
     // ---------------------------- 保存是否是红包车 start
     /** 设置是否是红包车 */
-    public void setIsRedBike(int key) {
+    public void setIsRedBike(int isRedBike) {
         Editor editor = sp.edit();
-        editor.putInt(IS_RED_BIKE, key);
+        editor.putInt(IS_RED_BIKE, isRedBike);
         editor.commit();
     }
 
@@ -225,9 +225,9 @@ public class SharedPreferencesUtils {
     }
 
     /** 设置红包车规则 */
-    public void setRedRule(String key) {
+    public void setRedRule(String redRule) {
         Editor editor = sp.edit();
-        editor.putString(RED_RULE, key);
+        editor.putString(RED_RULE, redRule);
         editor.commit();
     }
 
@@ -237,9 +237,9 @@ public class SharedPreferencesUtils {
     }
 
     /** 设置红包车数量 */
-    public void setRedBikeNum(String key) {
+    public void setRedBikeNum(String redBikeNum) {
         Editor editor = sp.edit();
-        editor.putString(RED_BIKE_NUM, key);
+        editor.putString(RED_BIKE_NUM, redBikeNum);
         editor.commit();
     }
 
@@ -250,7 +250,7 @@ public class SharedPreferencesUtils {
 
     // ---------------------------- 保存是否是红包车 end
 
-    // ---------------------------- 保存banner是否弹出过 start
+    // ---------------------------- 保存banner显示日期 start
     /** 设置banner显示时间 */
     public void setBannerShowDate(String date) {
         Editor editor = sp.edit();
@@ -263,7 +263,7 @@ public class SharedPreferencesUtils {
         return sp.getString(BANNER, "");
     }
 
-    // ---------------------------- 保存banner是否弹出过 end
+    // ---------------------------- 保存banner显示日期 end
 
     // ---------------------------- 保存锁车类型 start
     /** 设置 锁车类型 */
@@ -332,9 +332,9 @@ public class SharedPreferencesUtils {
 
     // ---------------------------- 保存信标开关状态 start
     /** 保存信标开关状态 */
-    public void setBeaconFlag(String str) {
+    public void setBeaconFlag(String beaconFlag) {
         Editor editor = sp.edit();
-        editor.putString(BEACON_FLAG, str);
+        editor.putString(BEACON_FLAG, beaconFlag);
         editor.commit();
     }
 
@@ -348,9 +348,9 @@ public class SharedPreferencesUtils {
 
     // ---------------------------- 借车日期 start
     /** 保存借车日期 */
-    public void setBorrowDate(String str) {
+    public void setBorrowDate(String borrowDate) {
         Editor editor = sp.edit();
-        editor.putString(BORROW_DATE, str);
+        editor.putString(BORROW_DATE, borrowDate);
         editor.commit();
     }
 
