@@ -46,7 +46,7 @@ public class LockStandIn {
 
     private boolean open;
     private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
+    private BluetoothGattCallback appCallback;
     private BluetoothGattCharacteristic characteristic;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -140,7 +140,7 @@ public class LockStandIn {
             }
         });
         gatt = g;
-        app = appCallback;
+        this.appCallback = appCallback;
         characteristic = c;
         handler.post(new Runnable() {
             @Override
@@ -169,6 +169,6 @@ public class LockStandIn {
         if (!isConnected() || !Arrays.equals(cccd.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE))
             return;
         characteristic.setValue(message.getBytes(BleService.UTF_8));
-        app.onCharacteristicChanged(gatt, characteristic);
+        appCallback.onCharacteristicChanged(gatt, characteristic);
     }
 }

@@ -130,44 +130,43 @@ public class BikeServer {
 
     /** One handler per path suffix; null = unknown path. */
     private Object dispatch(String route, Backend.User u, JsonObject b) {
-        Backend k = backend;
         switch (route) {
-            case "app/system/initData": return k.initData();
-            case "app/sms/send": return k.smsSend(b);
-            case "app/user/login": return k.login(b);
+            case "app/system/initData": return backend.initData();
+            case "app/sms/send": return backend.smsSend(b);
+            case "app/user/login": return backend.login(b);
             case "app/user/query":
-            case "app/account/info": return k.userJson(Backend.need(u));
-            case "app/query/borrowStatus": return k.borrowStatus(Backend.need(u));
+            case "app/account/info": return backend.userJson(Backend.need(u));
+            case "app/query/borrowStatus": return backend.borrowStatus(Backend.need(u));
             case "app/query/bikeInfo":
-            case "app/query/bikeTatol": return k.bikeInfo(b);
-            case "app/query/stationInfo": return k.stationInfo(b);
-            case "app/query/pushInfo": return k.pushInfo(b);
-            case "app/query/privDetail": return k.privDetail(b);
-            case "app/query/lastRecord": return k.lastRecord(Backend.need(u));
+            case "app/query/bikeTatol": return backend.bikeInfo(b);
+            case "app/query/stationInfo": return backend.stationInfo(b);
+            case "app/query/pushInfo": return backend.pushInfo(b);
+            case "app/query/privDetail": return backend.privDetail(b);
+            case "app/query/lastRecord": return backend.lastRecord(Backend.need(u));
             case "app/query/bikeRecord":
-            case "app/trip/queryTatol": return k.bikeRecord(Backend.need(u), b);
-            case "app/query/bikeRecordSum": return k.bikeRecordSum(Backend.need(u), b);
-            case "app/query/tradeDetail": return k.tradeDetail(Backend.need(u), b);
-            case "app/query/fetchDetail": return k.fetchDetail(Backend.need(u), b);
-            case "app/account/certificate": return k.certificate(Backend.need(u), b);
-            case "app/account/queryDeposit": return k.queryDeposit();
-            case "app/account/sign": return k.sign(Backend.need(u), b);
-            case "app/account/recharge": return k.recharge(Backend.need(u), b);
-            case "app/account/terminate": return k.terminate(Backend.need(u));
-            case "app/account/termination_payment": return k.terminationPayment(Backend.need(u), b);
-            case "app/account/fetch_judge": return k.fetchJudge(Backend.need(u));
-            case "app/account/fetch": return k.fetch(Backend.need(u), b);
+            case "app/trip/queryTatol": return backend.bikeRecord(Backend.need(u), b);
+            case "app/query/bikeRecordSum": return backend.bikeRecordSum(Backend.need(u), b);
+            case "app/query/tradeDetail": return backend.tradeDetail(Backend.need(u), b);
+            case "app/query/fetchDetail": return backend.fetchDetail(Backend.need(u), b);
+            case "app/account/certificate": return backend.certificate(Backend.need(u), b);
+            case "app/account/queryDeposit": return backend.queryDeposit();
+            case "app/account/sign": return backend.sign(Backend.need(u), b);
+            case "app/account/recharge": return backend.recharge(Backend.need(u), b);
+            case "app/account/terminate": return backend.terminate(Backend.need(u));
+            case "app/account/termination_payment": return backend.terminationPayment(Backend.need(u), b);
+            case "app/account/fetch_judge": return backend.fetchJudge(Backend.need(u));
+            case "app/account/fetch": return backend.fetch(Backend.need(u), b);
             case "app/bike/borrowByScan":
             case "app/bike/borrowForShare":
-            case "app/bike/ShareLendByScan": return k.borrow(Backend.need(u), b);
-            case "app/bike/boothLendBike": return k.boothLend(Backend.need(u), b);
-            case "app/bike/boothRepayBike": return k.boothRepay(Backend.need(u), b);
-            case "app/bike/appRepayBike": return k.appRepay(Backend.need(u), b);
-            case "app/bike/uploadTrack": return k.uploadTrack(Backend.need(u), b);
-            case "app/complain/add": return k.complain(u, b);
-            case "stub/pay/confirm": return k.payConfirm(b);
-            case "stub/bike/lock": return k.lockShut(b);
-            case "stub/bike/park": return k.lockParked(b);
+            case "app/bike/ShareLendByScan": return backend.borrow(Backend.need(u), b);
+            case "app/bike/boothLendBike": return backend.boothLend(Backend.need(u), b);
+            case "app/bike/boothRepayBike": return backend.boothRepay(Backend.need(u), b);
+            case "app/bike/appRepayBike": return backend.appRepay(Backend.need(u), b);
+            case "app/bike/uploadTrack": return backend.uploadTrack(Backend.need(u), b);
+            case "app/complain/add": return backend.complain(u, b);
+            case "stub/pay/confirm": return backend.payConfirm(b);
+            case "stub/bike/lock": return backend.lockShut(b);
+            case "stub/bike/park": return backend.lockParked(b);
             default: return null;
         }
     }

@@ -35,10 +35,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J7, J25, J29, J30: login and logout, the side menu, certification, personal info, web pages and their bridge. */
+/** Login and logout, the side menu, certification, personal info, web pages and their bridge. */
 public class AccountTest extends AppTestBase {
 
-    /** The DB helper outlives each test's application: start without a stored user or ride. */
+    /** Starts each test without a stored user or ride in the database. */
     @Before
     public void clearStore() {
         DBManagerOld db = new DBManagerOld(RuntimeEnvironment.getApplication());
@@ -196,7 +196,7 @@ public class AccountTest extends AppTestBase {
         String telno = "13700000005";
         login(telno);
         fund(telno);
-        login(telno); // again, for the certified user (account/info does not carry the cert fields)
+        login(telno); // again, for the certified user (the app does not copy the cert fields from account/info)
         MainActivity main = main();
         assertEquals("u_" + telno, text(main, R.id.menu_name));
         main.findViewById(R.id.menu_avatar).performClick();

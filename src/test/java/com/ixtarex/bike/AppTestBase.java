@@ -136,13 +136,13 @@ public abstract class AppTestBase {
 
     /** Runs the step with no server in reach (a network error) and waits until its requests have failed. */
     protected static void offline(Runnable step) {
-        String up = System.getProperty("bike.server");
+        String setting = System.getProperty("bike.server");
         System.setProperty("bike.server", "http://127.0.0.1:1");
         try {
             step.run();
             awaitRequests();
         } finally {
-            System.setProperty("bike.server", up);
+            System.setProperty("bike.server", setting);
         }
     }
 

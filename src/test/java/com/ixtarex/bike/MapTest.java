@@ -38,10 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2-J5 and J31: the main map, its stations tab, marker taps with the walking route, destination search, app update. */
+/** The main map, its stations tab, marker taps with the walking route, destination search, app update. */
 public class MapTest extends AppTestBase {
 
-    /** J2: fix, centred map, bikes; the 30 s auto-refresh, the refresh button, back to my location, the side menu. */
+    /** Fix, centred map, bikes; the 30 s auto-refresh, the refresh button, back to my location, the side menu. */
     @Test
     public void mapRefreshLocationAndMenu() {
         MainActivity main = startMain();
@@ -95,7 +95,7 @@ public class MapTest extends AppTestBase {
         }
     }
 
-    /** J3: the stations tab shows the server's stations together with the 24 fixed Wuyishan points. */
+    /** The stations tab shows the server's stations together with the 24 fixed Wuyishan points. */
     @Test
     public void stationsTabShowsServerAndFixedStations() {
         MainActivity main = startMain();
@@ -106,7 +106,7 @@ public class MapTest extends AppTestBase {
         assertEquals(0, bikes(map));
     }
 
-    /** J4: a bike shows its address, a station its counts, a red-packet bike its number; each the walking route. */
+    /** A bike shows its address, a station its counts, a red-packet bike its number; each the walking route. */
     @Test
     public void markerTapShowsAddressCountsAndWalkRoute() {
         // before any fix a station shows its card, with no walking route (it starts at the user)
@@ -149,7 +149,7 @@ public class MapTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.main_stationContent).isShown());
     }
 
-    /** J5: tips while typing, a pick returns its point, the map moves there and queries the bikes around it. */
+    /** Tips while typing, a pick returns its point, the map moves there and queries the bikes around it. */
     @Test
     public void searchMovesMapToDestinationWithBikes() {
         MainActivity main = startMain();
@@ -164,7 +164,7 @@ public class MapTest extends AppTestBase {
         await("the query there replaces the Fuzhou bikes", () -> bikes(map) == 0);
     }
 
-    /** J5: the history keeps the 3 newest picks, and the clear button empties it. */
+    /** The history keeps the 3 newest picks, and the clear button empties it. */
     @Test
     public void searchHistoryAtMostThreeAndClearable() {
         for (String k : new String[]{"三坊七巷", "五一广场", "西湖公园", "东街口"}) { // the oldest leaves
@@ -182,7 +182,7 @@ public class MapTest extends AppTestBase {
         assertEquals(0, ((ListView) search.findViewById(R.id.search_hisListView)).getAdapter().getCount());
     }
 
-    /** J31: a newer version offers the update; storage permission first, then the APK comes from the server. */
+    /** A newer version offers the update; storage permission first, then the APK comes from the server. */
     @Test
     public void newerVersionOffersDownload() {
         JsonObject app = ReflectionHelpers.<com.google.gson.JsonArray>getField(

@@ -34,7 +34,7 @@ import java.util.Date;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J21 messages, J22 banners/activities popup, J23 the push receiver's own branches. */
+/** Messages, banners/activities popup, the push receiver's own branches. */
 public class MessageTest extends AppTestBase {
 
     static Application app() {

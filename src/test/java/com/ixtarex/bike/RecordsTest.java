@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J15, J16, J17, J20, J24: red packet, red-packet wallet and withdrawal, trips, wallet details, coupons. */
+/** Red packet, red-packet wallet and withdrawal, trips, wallet details, coupons. */
 public class RecordsTest extends AppTestBase {
     private static final String RED_BIKE = "591001002528";
 
@@ -89,7 +89,7 @@ public class RecordsTest extends AppTestBase {
         MainActivity main = main(telno);
         await("red envelope", () -> "1000".equals(Constants.userModel.getRedEnvelope()));
 
-        // J15: the result screen's popup opens the red packet with the ride's amount; share reports its outcome
+        // The result screen's popup opens the red packet with the ride's amount; share reports its outcome
         BonusPopupWindow pop = new BonusPopupWindow(main);
         pop.setBonusValue(rsp.get("redMoney").getAsInt());
         pop.getContentView().findViewById(R.id.pop_bonus_open).performClick();
@@ -101,7 +101,7 @@ public class RecordsTest extends AppTestBase {
         assertTrue(open.isFinishing());
         assertEquals("10.00", text(next(open, BonusActivity.class), R.id.bonus_total));
 
-        // J16: from the map, the wallet shows the envelope; withdrawal checks, then Alipay through /account/fetch
+        // From the map, the wallet shows the envelope; withdrawal checks, then Alipay through /account/fetch
         main.bonus(null);
         java.util.Locale locale = java.util.Locale.getDefault();
         java.util.Locale.setDefault(java.util.Locale.GERMANY); // a comma before the decimals

@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J26 service dialog, J27 malfunction report, J28 stop-fail report. */
+/** Service dialog, malfunction report, stop-fail report. */
 public class ReportTest extends AppTestBase {
 
     /** Opens the service dialog of the map and taps one of its entries. */

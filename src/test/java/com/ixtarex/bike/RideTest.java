@@ -36,10 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import bikelock.LockStandIn;
 
-/** J8-J14, the lock and riding jobs, each from the main map's scan button. */
+/** Unlocking, riding and locking a bike, each from the main map's scan button. */
 public class RideTest extends AppTestBase {
 
-    /** J8, J10-J12, J14: scan a Bluetooth bike's code, the lock opens, the ride is tracked, the lock shuts, the fee and red packet show. */
+    /** Scan a Bluetooth bike's code, the lock opens, the ride is tracked, the lock shuts, the fee and red packet show. */
     @Test
     public void scanUnlockRideLockAndResult() throws Exception {
         rider("13900000101");
@@ -97,7 +97,7 @@ public class RideTest extends AppTestBase {
         await("red packet after the ride", () -> "10.00".equals(text(packets, R.id.bonus_total)));
     }
 
-    /** J9 for a bike the server unlocks: manual entry from the scan screen, BikeService sees the lend and the return. */
+    /** For a bike the server unlocks: manual entry from the scan screen, BikeService sees the lend and the return. */
     @Test
     public void numberUnlockOfServerBikeThenServerReturn() {
         rider("13900000102");
@@ -116,7 +116,7 @@ public class RideTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.mian_ridingContent).getVisibility());
     }
 
-    /** J13: a push of type 8 parks the ride: billing paused, the parking view, the track kept; with another screen on top, the map comes up parked. */
+    /** A push of type 8 parks the ride: billing paused, the parking view, the track kept; with another screen on top, the map comes up parked. */
     @Test
     public void temporaryParkingFromPush() {
         rider("13900000106");
@@ -134,7 +134,7 @@ public class RideTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_scanQR).getVisibility());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        android.app.Service riding = (android.app.Service) services.get(com.ixtarex.bike.service.RidingService.class.getName()).get();
+        android.app.Service riding = services.get(com.ixtarex.bike.service.RidingService.class.getName()).get();
         assertFalse(shadowOf(riding).isStoppedBySelf());
 
         // a Bluetooth ride locked for parking at the bike while the wallet is on top (after a restart of the app)
@@ -169,7 +169,7 @@ public class RideTest extends AppTestBase {
         assertEquals("0", call("13900000107", "query/borrowStatus", "{}").get("borrowStatus").getAsString());
     }
 
-    /** J8: scan asks in order for the camera, a login, the certificate, the deposit and the balance. */
+    /** Scan asks in order for the camera, a login, the certificate, the deposit and the balance. */
     @Test
     public void scanChecksInOrder() {
         String telno = "13900000105";
@@ -211,7 +211,7 @@ public class RideTest extends AppTestBase {
         assertEquals(opens == null ? null : opens.getName(), i == null ? null : i.getComponent().getClassName());
     }
 
-    /** J11, J12: after a restart the stored ride goes on; "return" with the shackle open asks to close it, closing settles. */
+    /** After a restart the stored ride goes on; "return" with the shackle open asks to close it, closing settles. */
     @Test
     public void rideResumedAfterRestartThenReturnPressed() {
         rider("13900000104");
@@ -255,7 +255,7 @@ public class RideTest extends AppTestBase {
         await("balance after the ride", () -> "49.5".equals(text(wallet, R.id.wallet_balance)));
     }
 
-    /** J10: a lock that refuses the key sends the rider back to the scan screen; no lock in reach times out. */
+    /** A lock that refuses the key sends the rider back to the scan screen; no lock in reach times out. */
     @Test
     public void unlockRefusedOrTimedOut() {
         rider("13900000103");

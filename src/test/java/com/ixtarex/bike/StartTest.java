@@ -25,10 +25,9 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /**
- * J1 and J2: the launcher shows the splash, takes the server's parameters, then the map shows the
+ * The launcher shows the splash, takes the server's parameters, then the map shows the
  * bikes near the fix. Run alone with -Dbike.server=… it is the README's launch command and prints
  * what the screens show.
  */
@@ -77,8 +76,7 @@ public class StartTest extends AppTestBase {
 
     static int bikes(AMap map) {
         int n = 0;
-        List<Marker> markers = map.getMapScreenMarkers();
-        for (Marker m : markers) {
+        for (Marker m : map.getMapScreenMarkers()) {
             if ("bike".equals(m.getSnippet()) || "redbike".equals(m.getSnippet())) n++;
         }
         return n;

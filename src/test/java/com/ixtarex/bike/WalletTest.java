@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J18 and J19: the wallet from the side menu, recharge, deposit, deposit refund, bank refund, package purchase. */
+/** The wallet from the side menu, recharge, deposit, deposit refund, bank refund, package purchase. */
 public class WalletTest extends AppTestBase {
 
     @Test
@@ -89,7 +89,7 @@ public class WalletTest extends AppTestBase {
         assertEquals(View.GONE, wallet.findViewById(R.id.wallet_depositTip).getVisibility());
 
         wallet.recharge(null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("你还未充押金", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("queryDeposit", () -> shadowOf(wallet).peekNextStartedActivity() != null);
@@ -140,7 +140,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("0", call(telno, "account/info", "{}").get("deposit").getAsString());
     }
 
-    /** J19: the package screen opens the payment screen for a package; it has no price, so nothing is posted. */
+    /** The package screen opens the payment screen for a package; it has no price, so nothing is posted. */
     @Test
     public void packagePurchaseHasNoAmountToPay() {
         login("13900001804");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -29,13 +30,13 @@ public class WXAPIFactory {
                 Log.i("WXAPI", "WeChat not installed, request not sent: " + req);
                 if (req instanceof PayReq) {
                     context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
-                            .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", -1));
+                            .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX).putExtra("_wxapi_baseresp_errcode", -1));
                 }
                 return false;
             }
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != 5) {
+                if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
                     return false;
                 }
                 PayResp resp = new PayResp();
