@@ -69,7 +69,6 @@ public class BikeNumUnlockActivity extends BaseActivity implements IScanView {
 			ToastUtils.showToastShort(getString(R.string.input_bike_num));
 			return;
 		}
-		getIntent().getExtras();
 		if(MainActivity.myLocation == null ){
 			ToastUtils.showToastShort("获取定位信息失败");
 			return;
