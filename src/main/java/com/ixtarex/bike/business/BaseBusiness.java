@@ -34,7 +34,7 @@ public class BaseBusiness {
         // The mark must equal the hashCode passed to post and get, so that responses reach this
         // instance's handler.
         handler.setMessageMark(this.hashCode());
-        // Registration lasts until onDestory is called. Without that call, the application keeps
+        // Registration lasts until onDestroy is called. Without that call, the application keeps
         // this handler and, through it, this object.
         application.registerSubHandler(handler);
         this.context = context;
@@ -78,7 +78,7 @@ public class BaseBusiness {
     /**
      * 释放资源
      */
-    public void onDestory() {
+    public void onDestroy() {
         // The handler is assigned at field initialisation and is never reassigned here, so this
         // check always passes.
         if (handler != null) {

@@ -95,7 +95,7 @@ public class AppBusinessOld extends BaseBusiness {
     }
 
     @Override
-    public void onDestory() {
-        super.onDestory();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

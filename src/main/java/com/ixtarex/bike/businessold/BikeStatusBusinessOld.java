@@ -103,8 +103,8 @@ public class BikeStatusBusinessOld extends BaseBusiness {
     }
 
     @Override
-    public void onDestory() {
-        super.onDestory();
+    public void onDestroy() {
+        super.onDestroy();
         // Polling stops with the business object, so no timer keeps calling queryBikeStatus
         // afterwards.
         timing.stopTiming();

@@ -350,7 +350,7 @@ public class BleBusinessOld extends BaseBusiness {
     }
 
     @Override
-    public void onDestory() {
-        super.onDestory();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -151,7 +151,7 @@ public class RidingBusinessOld extends BaseBusiness {
     }
 
     @Override
-    public void onDestory() {
-        super.onDestory();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

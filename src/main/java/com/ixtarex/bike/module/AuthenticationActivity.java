@@ -127,6 +127,6 @@ public class AuthenticationActivity extends BaseActivity implements IAuthView {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	authBusinessOld.onDestory();
+    	authBusinessOld.onDestroy();
     }
 }

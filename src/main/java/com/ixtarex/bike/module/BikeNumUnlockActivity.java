@@ -182,6 +182,6 @@ public class BikeNumUnlockActivity extends BaseActivity implements IScanView {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		scanBusinessOld.onDestory();
+		scanBusinessOld.onDestroy();
 	}
 }

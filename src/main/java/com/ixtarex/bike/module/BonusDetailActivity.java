@@ -101,7 +101,7 @@ public class BonusDetailActivity extends BaseActivity implements IWalletDetailVi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		walletDetailBusiness.onDestory();
+		walletDetailBusiness.onDestroy();
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class CouponActivity extends BaseActivity implements ICouponView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        couponBusinessOld.onDestory();
+        couponBusinessOld.onDestroy();
     }
 
     class CouponAdapter extends BaseAdapter {

@@ -127,6 +127,6 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
-        loginBusinessOld.onDestory();
+        loginBusinessOld.onDestroy();
     }
 }

@@ -573,8 +573,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         }
         if(ridingTimer!=null)
             ridingTimer.stopTiming();
-        userBusinessOld.onDestory();
-        mainBusinessOld.onDestory();
+        userBusinessOld.onDestroy();
+        mainBusinessOld.onDestroy();
         mapView.onDestroy();
     }
 

@@ -229,7 +229,7 @@ public class MalfunctionActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Lets ServiceBusiness release its hold on this activity as the view.
-        serviceBusiness.onDestory();
+        serviceBusiness.onDestroy();
     }
 
     @Override

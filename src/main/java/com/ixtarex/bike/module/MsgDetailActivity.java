@@ -135,7 +135,7 @@ public class MsgDetailActivity extends BaseActivity implements IMsgDetailView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        msgBusinessOld.onDestory();
+        msgBusinessOld.onDestroy();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class RefundDepositActivity extends BaseActivity implements IRefundView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        refundBusinessOld.onDestory();
+        refundBusinessOld.onDestroy();
     }
 
     @Override

@@ -159,7 +159,7 @@ public class ResultActivity extends BaseActivity implements IBikeStatus {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ridingBusinessOld.onDestory();
+        ridingBusinessOld.onDestroy();
     }
 
     @Override

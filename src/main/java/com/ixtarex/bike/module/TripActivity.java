@@ -248,8 +248,8 @@ public class TripActivity extends BaseActivity implements ITripView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The business layer is told through its onDestory method once the activity is gone.
-        tripBusiness.onDestory();
+        // The business layer is told through its onDestroy method once the activity is gone.
+        tripBusiness.onDestroy();
     }
 
     /**

@@ -98,7 +98,7 @@ public class WalletDetailActivity extends BaseActivity implements IWalletDetailV
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		walletDetailBusiness.onDestory();
+		walletDetailBusiness.onDestroy();
 	}
 	
 	@Override

@@ -63,7 +63,7 @@ public class BikeService extends Service implements IBikeStatus {
     public void onDestroy() {
         handler.removeCallbacks(lendTimeout);
         unregisterReceiver(stopReceiver);
-        bikeStatusBusinessOld.onDestory();
+        bikeStatusBusinessOld.onDestroy();
         super.onDestroy();
     }
 

@@ -98,7 +98,7 @@ public class BleService extends Service implements IBleView {
         handler.removeCallbacksAndMessages(null);
         disconnect();
         unregisterReceiver(receiver);
-        bleBusinessOld.onDestory();
+        bleBusinessOld.onDestroy();
         super.onDestroy();
     }
 

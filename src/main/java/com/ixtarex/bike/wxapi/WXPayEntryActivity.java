@@ -252,7 +252,7 @@ public class WXPayEntryActivity extends BaseActivity  implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		payBusiness.onDestory();
+		payBusiness.onDestroy();
 	}
 	
 	@Override
